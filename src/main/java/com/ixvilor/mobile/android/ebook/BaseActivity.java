@@ -591,7 +591,7 @@ public class BaseActivity extends RoboActivity {
         if (StringFactory.isNotBlank(sectionType))
             myIntent.putExtra("sectionType", sectionType);
         if (StringFactory.isNotBlank(typeId))
-            myIntent.putExtra("typeId", typeId);
+            myIntent.putExtra("typeId", Integer.parseInt(typeId));
         myIntent.putExtra("title", getString(R.string.searchResutTitle));
         if (StringFactory.isNotBlank(keyword))
             startActivity(myIntent);

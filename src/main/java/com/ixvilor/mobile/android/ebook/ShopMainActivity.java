@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.talritra.mobile.android.ebook.R;
 import com.ixvilor.mobile.android.ebook.controls.LazyListAdapter;
 import com.ixvilor.mobile.android.epub.bussiness.entity.BasicListItem;
-import com.ixvilor.mobile.android.epub.bussiness.entity.HttpRequest;
+import com.ixvilor.mobile.android.epub.bussiness.entity.AsyncHttpRequest;
 import com.ixvilor.mobile.android.epub.bussiness.entity.HttpRequestListener;
 import com.ixvilor.mobile.android.epub.bussiness.entity.PublicationTypeModel;
 import com.ixvilor.mobile.android.epub.bussiness.factory.AsyncTask;
@@ -27,7 +27,7 @@ import roboguice.inject.InjectView;
 public class ShopMainActivity extends BaseActivity implements HttpRequestListener, AdapterView.OnItemClickListener{
 	
 	private LazyListAdapter adapter;
-	private HttpRequest<PublicationTypeModel> request;
+	private AsyncHttpRequest<PublicationTypeModel> request;
 	private ArrayList<PublicationType> typeListData;
 	
 	private PublicationDbAdapter mDbHelper;
@@ -62,7 +62,7 @@ public class ShopMainActivity extends BaseActivity implements HttpRequestListene
 				request.cancel(true);
 			}
 
-            request = new HttpRequest<PublicationTypeModel>(PublicationTypeModel.class,null);
+            request = new AsyncHttpRequest<PublicationTypeModel>(PublicationTypeModel.class,null);
             this.request.listener = this;
             this.request.currentContext = this;
             this.request.executeOnExecutor(threadPool, new String[] {"http://ebookstore.example:8081/Publication/GetTypes"});

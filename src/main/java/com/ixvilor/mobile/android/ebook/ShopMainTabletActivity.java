@@ -181,6 +181,9 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 				 super.showErrorDialog(null, subTypeModel.getErrorMessage(), false);
 		 }		
 		
+		if(model instanceof SliderModel && ((SliderModel)model).getSuccess())
+			loadSlidersData(((SliderModel)model).getResultData().toArray(new Slider[0]));
+		
 		if(model instanceof PublicationItemModel){
 			isTabletInitialData=false;
 			PublicationItemModel publicationItemsModel=(PublicationItemModel)model;

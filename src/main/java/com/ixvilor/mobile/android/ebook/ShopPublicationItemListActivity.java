@@ -60,7 +60,7 @@ public class ShopPublicationItemListActivity extends BaseActivity  implements Ht
         	typeID = extras.getInt("typeId");
         	subTypeID = extras.getInt("subTypeId");
         	publisherID = extras.getString("publisherId");
-        	sectionType = extras.getString("sectionType ");
+        	sectionType = extras.getString("sectionType");
         	title = extras.getString("title");
         	sliderId = extras.getString("sliderId");
         }

@@ -1,0 +1,18 @@
+package com.ixvilor.mobile.android.epub.bussiness.entity;
+
+import com.ixvilor.mobile.android.epub.entity.Comments;
+
+/**
+ * Typed wrapper whose ResultData holds one Comments page.
+ */
+public class CommentModel extends JsonData {
+	private Comments ResultData;
+
+	public Comments getResultData() {
+		return ResultData;
+	}
+
+	public void setResultData(Comments resultData) {
+		ResultData = resultData;
+	}
+}
