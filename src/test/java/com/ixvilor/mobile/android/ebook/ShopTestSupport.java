@@ -1,0 +1,65 @@
+package com.ixvilor.mobile.android.ebook;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowStatFs;
+
+import com.ixvilor.mobile.android.epub.bussiness.factory.PublicationDbAdapter;
+
+import shopstub.ShopServer;
+
+/**
+ * The host's part in tests: starts the shop stand-in, gives the device free space, clears what
+ * Robolectric keeps between tests in the app's static fields, and waits for the app's requests.
+ */
+public final class ShopTestSupport {
+
+	private ShopTestSupport() {
+	}
+
+	/** Call from each test's @Before: a fresh device with the shop service reachable. */
+	public static void newDevice() {
+		ShopServer.start();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		BaseActivity.isShownCampaign = false;
+		BaseActivity.isNeedUpdate = false;
+		BaseActivity.updateUrl = "";
+		BaseActivity.currentSessionKey = "";
+		BaseActivity.currentUserName = "";
+		BaseActivity.currentUserPassword = "";
+		BaseActivity.currentUserId = "";
+		BaseActivity.currentUserTempData = "";
+		BaseActivity.isSubscriberLogin = false;
+		BaseActivity.currentUser = null;
+		try {
+			Field instance = PublicationDbAdapter.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Lets the main looper run the app's answers until the condition holds (at most 20 s). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for the app");
+	}
+}
