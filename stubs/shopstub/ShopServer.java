@@ -115,7 +115,8 @@ public class ShopServer {
 		routes.put("/Publication/GetComments", this::comments);
 		routes.put("/Publication/AddCommentWithRating", this::addComment);
 		// The recommendation is not mailed: there is no mail server here.
-		routes.put("/Subscriber/RecommendToFriend", q -> code(user(q) == null ? "-101" : "1"));
+		routes.put("/Subscriber/RecommendToFriend", q -> code(user(q) == null ? "-101"
+				: has(q, "emailAdress") && has(q, "recommendText") ? "1" : "-1"));
 		routes.put("/Auth/Login", this::login);
 		routes.put("/Subscriber/Register", this::register);
 		// Nor is the password: the reply only tells whether the name and address match a user.

@@ -380,7 +380,6 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
 
                 }else{
                         Button publicationItemFree = (Button) findViewById(R.id.publicationItemFree);
-                        publicationItemPublisher.setText(publisherText);
                         publicationItemBuy.setText(getString(R.string.free));
 
                         if(publicationItemFree != null) {
@@ -389,6 +388,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
                         }
                 }
 
+                publicationItemPublisher.setText(publisherText);
                 publicationItemRating.setRating(publicationItemData.getRateValue());
                 imageLoader.displayImage(publicationItemData.getCoverUrl(),publicationItemCover,
                         super.initiatiDisplayImageOptions());
