@@ -32,7 +32,7 @@ public class ShopPublisherListActivity extends BaseActivity implements HttpReque
 	private int subTypeID = 0;
 	private int page = 1;		
 	private SingleLineListAdapter adapter;
-	private static boolean hasNoMoreData = false;
+	private boolean hasNoMoreData = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
