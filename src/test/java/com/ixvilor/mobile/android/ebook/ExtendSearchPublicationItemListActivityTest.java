@@ -1,0 +1,34 @@
+package com.ixvilor.mobile.android.ebook;
+
+import static com.ixvilor.mobile.android.ebook.ShopPublicationItemListActivityTest.subType;
+import static com.ixvilor.mobile.android.ebook.ShopScreens.*;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExtendSearchPublicationItemListActivityTest {
+
+	@Before
+	public void setUp() {
+		ShopTestSupport.newDevice();
+	}
+
+	@Test
+	public void listsMatchesWithinTheTypeAndSectionSearchedFrom() {
+		ShopPublicationItemListActivity from = open(ShopPublicationItemListActivity.class,
+				subType("1", 1, 1, "Yeni Çıkanlar"));
+		list(from);
+		search(from, "Liman");
+		ExtendSearchPublicationItemListActivity screen = next(from, ExtendSearchPublicationItemListActivity.class);
+
+		// The other books of Liman Yayınları are in the Çok Satanlar section only.
+		assertEquals(Arrays.asList("Sessiz Liman | Ahmet Yılmaz | Liman Yayınları"), rows(list(screen)));
+		assertEquals("Arama Sonuçları", title(screen));
+	}
+}

@@ -1,0 +1,53 @@
+package com.ixvilor.mobile.android.ebook;
+
+import static com.ixvilor.mobile.android.ebook.ShopScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopSubCategoryActivityTest {
+
+	@Before
+	public void setUp() {
+		ShopTestSupport.newDevice();
+	}
+
+	@Test
+	public void typeListsItsSubTypesWhichOpenTheScreenOfTheirListShowType() {
+		ShopMainActivity main = open(ShopMainActivity.class, new Intent());
+		tap(list(main), 0);
+		ShopSubCategoryActivity screen = next(main, ShopSubCategoryActivity.class);
+		ListView list = list(screen);
+
+		assertEquals("Kitap", title(screen));
+		assertEquals(Arrays.asList("Yeni Çıkanlar", "Çok Satanlar", "Kategoriler", "Yayınevleri", "Kampanyalar"),
+				rows(list));
+		Class<?>[] screens = {ShopPublicationItemListActivity.class, ShopPublicationItemListActivity.class,
+				ShopCategoryListActivity.class, ShopPublisherListActivity.class, ShopCampaignListActivity.class};
+		for (int i = 0; i < screens.length; i++) {
+			tap(list, i);
+			Intent intent = shadowOf(screen).getNextStartedActivity();
+			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+			assertEquals(i + 1, intent.getIntExtra("subTypeId", 0));
+			assertEquals(1, intent.getIntExtra("typeId", 0));
+			assertEquals(i < 2 ? String.valueOf(i + 1) : "0", intent.getStringExtra("sectionType"));
+			assertEquals(rows(list).get(i), intent.getStringExtra("title"));
+		}
+
+		search(screen, "liman");
+		Intent search = shadowOf(screen).getNextStartedActivity();
+		assertEquals(SearchPublicationItemListActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("liman", search.getStringExtra("itemText"));
+		assertEquals("Arama Sonuçları", search.getStringExtra("title"));
+	}
+}
