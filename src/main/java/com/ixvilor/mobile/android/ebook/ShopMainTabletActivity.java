@@ -260,7 +260,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 		currentSubTypesList = listItems;
 		
 		if(subTypeList!=null && subTypeList.size()>0){	
-		    currentSubTypeID=subTypeList.get(subTypeList.size()-1).getId();
+		    currentSubTypeID=subTypeList.get(0).getId();
 		    createSubTypeListLayoout();
 		    if(!isTabletInitialData)
 		      startPublicationItemRequest();
