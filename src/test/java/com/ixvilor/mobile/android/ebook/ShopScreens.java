@@ -83,7 +83,8 @@ final class ShopScreens {
 		return ((TextView) screen.findViewById(R.id.shopTitleText)).getText().toString();
 	}
 
-	private static String texts(View view) {
+	/** A view's texts, joined with " | ". */
+	static String texts(View view) {
 		if (view instanceof TextView)
 			return ((TextView) view).getText().toString();
 		StringBuilder all = new StringBuilder();

@@ -48,7 +48,7 @@ public class StartApp {
 		System.out.println("Başlık: " + ((TextView) activity.findViewById(R.id.shopTitleText)).getText());
 		for (AbsListView list : lists) {
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-				System.out.println("  - " + texts(list.getAdapter().getView(i, null, list)));
+				System.out.println("  - " + ShopScreens.texts(list.getAdapter().getView(i, null, list)));
 		}
 	}
 
@@ -58,17 +58,5 @@ public class StartApp {
 		else if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				findLists(((ViewGroup) view).getChildAt(i), lists);
-	}
-
-	private static String texts(View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText().toString();
-		StringBuilder all = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			String text = texts(((ViewGroup) view).getChildAt(i));
-			if (!text.isEmpty())
-				all.append(all.length() > 0 ? " | " : "").append(text);
-		}
-		return all.toString();
 	}
 }
