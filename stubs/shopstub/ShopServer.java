@@ -121,7 +121,9 @@ public class ShopServer {
 		// Nor is the password: the reply only tells whether the name and address match a user.
 		routes.put("/Subscriber/RememberPassword", q -> code(userWhere(u -> str(u, "username").equals(str(q, "userName"))
 				&& str(u, "eMail").equalsIgnoreCase(str(q, "emailAdress"))) == null ? "-111" : "1"));
-		routes.put("/Subscriber/PurchasedItemsCountsByType", q -> user(q) == null ? fail("-101") : ok(types(false, user(q))));
+		// Nobody logged in (no sessionKey sent): the types, with no counts.
+		routes.put("/Subscriber/PurchasedItemsCountsByType", q -> !has(q, "sessionKey") ? ok(types(false, null))
+				: user(q) == null ? fail("-101") : ok(types(false, user(q))));
 		routes.put("/Subscriber/PurchasedItemsByType", this::purchased);
 		routes.put("/Subscriber/SearchPurchasedItemsByType", this::purchased);
 		routes.put("/Subscriber/SearchPurchasedItems", this::purchased);

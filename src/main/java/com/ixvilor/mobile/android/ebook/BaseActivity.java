@@ -890,8 +890,8 @@ public class BaseActivity extends RoboActivity {
             int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
             try {
-                // The first run stores today's value. The comparison below then uses 30 for the
-                // still-blank local value, so the refresh runs unless today is the 30th.
+                // The first run stores today's value. The comparison below then uses 0 (no day of
+                // the month) for the still-blank local value, so the first run always refreshes.
                 if (!StringFactory.isNotBlank(dayOfDate)) {
                     saveApplicationParamter(mDbHelper, "CurrentDay", Integer.toString(currentDay));
                 }
@@ -900,7 +900,7 @@ public class BaseActivity extends RoboActivity {
                 // A stored value that isn't a number makes parseInt throw. The catch then skips
                 // the refresh, and the old types stay in place.
                 if (currentDay != (StringFactory.isNotBlank(dayOfDate) ? Integer
-                        .parseInt(dayOfDate) : 30)) {
+                        .parseInt(dayOfDate) : 0)) {
 
                     // All types are deleted before any are reinserted. If an exception is thrown
                     // in the loop, the table is left with only the types saved so far.

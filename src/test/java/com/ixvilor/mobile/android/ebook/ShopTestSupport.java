@@ -38,6 +38,7 @@ public final class ShopTestSupport {
 		BaseActivity.currentUserTempData = "";
 		BaseActivity.isSubscriberLogin = false;
 		BaseActivity.currentUser = null;
+		LibraryShelfActivity.isDownloadStart = false;
 		try {
 			Field instance = PublicationDbAdapter.class.getDeclaredField("instance");
 			instance.setAccessible(true);

@@ -1,0 +1,137 @@
+package com.ixvilor.mobile.android.ebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.UUID;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixvilor.mobile.android.ebook.controls.ShelfListAdapter;
+import com.ixvilor.mobile.android.epub.bussiness.factory.PublicationDbAdapter;
+import com.ixvilor.mobile.android.epub.bussiness.factory.Utility;
+import com.talritra.mobile.android.ebook.R;
+
+/** Steps the library tests share: a new shop user, logging in, going on to the next screen, downloading. */
+final class LibrarySteps {
+
+	private static final String SHOP = "http://bookstore.example:8081";
+
+	private LibrarySteps() {
+	}
+
+	/** Registers a user of its own at the shop who has the given items already (free ones). */
+	static String newUser(int... ownedItems) throws Exception {
+		String name = "okur" + UUID.randomUUID().toString().substring(0, 8);
+		get("/Subscriber/Register?userName=" + name + "&password=sifre1&email=" + name + "%40example.com");
+		String session = get("/Auth/Login?userName=" + name + "&password=sifre1&currentVersion=1.0")
+				.getAsJsonObject("ResultData").get("sessionKey").getAsString();
+		for (int item : ownedItems)
+			get("/Publication/DownloadItem?itemId=" + item + "&sessionKey=" + session + "&macAddress="
+					+ URLEncoder.encode("00:00:00:00:00:00", "UTF-8"));
+		return name;
+	}
+
+	private static JsonObject get(String path) throws Exception {
+		try (Reader in = new InputStreamReader(new URL(SHOP + path).openStream(), StandardCharsets.UTF_8)) {
+			return JsonParser.parseReader(in).getAsJsonObject();
+		}
+	}
+
+	/** Removes what the user's downloads left on the device's storage. */
+	static void removeFiles(String userName) {
+		for (int root : new int[] {R.string.bookDownloadRoot, R.string.bookContentRoot}) {
+			File dir = new File(RuntimeEnvironment.getApplication().getString(root)
+					+ Utility.getPublicationItemOwner(userName));
+			for (File file : dir.exists() ? dir.listFiles() : new File[0])
+				file.delete();
+			dir.delete();
+		}
+	}
+
+	/** Logs in on the settings screen and returns the screen the app goes on to (the shop). */
+	static Activity logIn(String userName, String password) {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		((EditText) setting.findViewById(R.id.subscriberUserName)).setText(userName);
+		((EditText) setting.findViewById(R.id.subscriberPassword)).setText(password);
+		setting.findViewById(R.id.logInButton).performClick();
+		ShopTestSupport.waitFor(() -> BaseActivity.isSubscriberLogin);
+		return next(setting, ShopMainActivity.class);
+	}
+
+	/** Lets the screen's posted starts run, then builds the activity it started last, as Android would open it. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Logs in, opens the library from the shop's footer, and the shelf of the type in the given row. */
+	static LibraryShelfActivity shelf(String userName, String password, int typeRow) {
+		LibraryActivity library = tap(logIn(userName, password), R.id.libraryButton, LibraryActivity.class);
+		return openShelf(library, typeRow);
+	}
+
+	/** Taps a type in the library and waits for its shelf's rows. */
+	static LibraryShelfActivity openShelf(LibraryActivity library, int typeRow) {
+		ListView types = library.findViewById(R.id.list);
+		ShopTestSupport.waitFor(() -> types.getAdapter() != null && types.getChildCount() > typeRow);
+		types.performItemClick(types.getChildAt(typeRow), typeRow, typeRow);
+		LibraryShelfActivity shelf = next(library, LibraryShelfActivity.class);
+		ListView list = shelf.findViewById(R.id.list);
+		ShopTestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+		return shelf;
+	}
+
+	/** Taps a shelf row not on the device, says yes, and waits until the item is written to the device. */
+	static void download(LibraryShelfActivity shelf, int position) {
+		ListView list = shelf.findViewById(R.id.list);
+		int id = ((ShelfListAdapter) list.getAdapter()).publicationItemList.get(position).getId();
+		list.performItemClick(list.getChildAt(position), position, position);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShopTestSupport.waitFor(() -> onDevice(shelf, id));
+	}
+
+	static boolean onDevice(Activity activity, int id) {
+		try (Cursor row = row(activity, id, BaseActivity.currentUserName)) {
+			return row.getCount() > 0;
+		}
+	}
+
+	/** The user's row of the item in the device's database (the cursor is empty when there is none). */
+	static Cursor row(Activity activity, int id, String userName) {
+		return PublicationDbAdapter.getInstance(activity).fetchPublicationByItemId(id,
+				Utility.getPublicationItemOwner(userName));
+	}
+
+	/** The message of the alert shown last. */
+	static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Taps a view that starts a screen (after a post) and opens that screen. */
+	static <T extends Activity> T tap(Activity from, int viewId, Class<T> type) {
+		from.findViewById(viewId).performClick();
+		return next(from, type);
+	}
+}
