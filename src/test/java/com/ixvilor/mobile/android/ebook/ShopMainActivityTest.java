@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.ixvilor.mobile.android.ebook.controls.LazyListAdapter;
 import com.ixvilor.mobile.android.epub.bussiness.entity.BasicListItem;
@@ -47,10 +45,7 @@ public class ShopMainActivityTest {
 
 	@Test
 	public void listsTypesWithIconsSavesThemAndOpensTheTappedOne() {
-		// The types were last refreshed on another day, so this start refreshes the stored ones.
-		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		PublicationDbAdapter db = PublicationDbAdapter.getInstance(RuntimeEnvironment.getApplication()).open();
-		db.createAplicationParameter("CurrentDay", Integer.toString(today % 28 + 1));
+		ShopTestSupport.typesLastRefreshedAnotherDay();
 
 		ShopMainActivity shop = openShop();
 		ListView list = shop.findViewById(R.id.list);

@@ -7,8 +7,10 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import com.ixvilor.mobile.android.epub.bussiness.factory.PublicationDbAdapter;
@@ -38,6 +40,7 @@ public final class ShopTestSupport {
 		BaseActivity.currentUserTempData = "";
 		BaseActivity.isSubscriberLogin = false;
 		BaseActivity.currentUser = null;
+		LibraryShelfActivity.isDownloadStart = false;
 		try {
 			Field instance = PublicationDbAdapter.class.getDeclaredField("instance");
 			instance.setAccessible(true);
@@ -45,6 +48,16 @@ public final class ShopTestSupport {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * The device last refreshed the publication types on another day, so the next shop start
+	 * refreshes the stored ones (a first run leaves them alone on the 30th of a month).
+	 */
+	public static void typesLastRefreshedAnotherDay() {
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		PublicationDbAdapter.getInstance(RuntimeEnvironment.getApplication()).open()
+				.createAplicationParameter("CurrentDay", Integer.toString(today % 28 + 1));
 	}
 
 	/** Lets the main looper run the app's answers until the condition holds (at most 20 s). */
