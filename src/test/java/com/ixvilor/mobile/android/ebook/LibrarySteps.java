@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -70,11 +69,8 @@ final class LibrarySteps {
 
 	/** Logs in on the settings screen and returns the screen the app goes on to (the shop). */
 	static Activity logIn(String userName, String password) {
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		((EditText) setting.findViewById(R.id.subscriberUserName)).setText(userName);
-		((EditText) setting.findViewById(R.id.subscriberPassword)).setText(password);
-		setting.findViewById(R.id.logInButton).performClick();
-		ShopTestSupport.waitFor(() -> BaseActivity.isSubscriberLogin);
+		SettingActivity setting = SettingActivityTest.logIn(Robolectric.buildActivity(SettingActivity.class).setup()
+				.get(), userName, password, false);
 		return next(setting, ShopMainActivity.class);
 	}
 

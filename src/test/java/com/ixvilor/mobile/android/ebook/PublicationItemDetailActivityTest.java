@@ -75,11 +75,8 @@ public class PublicationItemDetailActivityTest {
 
 	/** Logs in on the settings screen as the user does: name, password, the login button. */
 	static void logIn(Intent settingsIntent, String userName, String password) {
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get();
-		((EditText) setting.findViewById(R.id.subscriberUserName)).setText(userName);
-		((EditText) setting.findViewById(R.id.subscriberPassword)).setText(password);
-		setting.findViewById(R.id.logInButton).performClick();
-		ShopTestSupport.waitFor(() -> BaseActivity.isSubscriberLogin);
+		SettingActivityTest.logIn(Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get(),
+				userName, password, false);
 	}
 
 	static String text(Activity activity, int id) {
