@@ -196,13 +196,12 @@ public class ShopServer {
 		}
 	}
 
-	/** The first type, its sub-types and sliders, and a page of its first list sub-type's items. */
+	/** The first type, its sub-types and sliders, and a page of its last sub-type's items (the app makes it current). */
 	private JsonObject tabletMainPage(JsonObject q) {
 		int typeId = num(array("types").get(0).getAsJsonObject(), "id");
-		JsonObject list = select("subTypes", s -> num(s, "typeId") == typeId && num(s, "listShowType") == 1, "id", "name")
-				.get(0).getAsJsonObject();
+		JsonArray subTypes = select("subTypes", s -> num(s, "typeId") == typeId, "id", "name");
+		JsonObject list = subTypes.get(subTypes.size() - 1).getAsJsonObject();
 		JsonArray all = items(p -> contains(p.get("subTypes"), str(list, "id")), user(q));
-		int rows = num(q, "rowperpage");
 		JsonObject main = new JsonObject();
 		main.addProperty("typeId", typeId);
 		main.addProperty("subTypeId", num(list, "id"));
@@ -211,7 +210,6 @@ public class ShopServer {
 		main.add("types", types(true, null));
 		main.add("subtypes", subTypes(typeId));
 		main.add("publicationItems", page(all, q));
-		main.addProperty("totalPage", rows > 0 ? (all.size() + rows - 1) / rows : 1);
 		return ok(main);
 	}
 
@@ -319,7 +317,7 @@ public class ShopServer {
 		item.addProperty("resultCode", "1");
 		item.addProperty("url", str(data, "fileHost") + FILES + encode(str(user, "id")) + "/"
 				+ encode(str(q, "macAddress")) + "/" + str(p, "id") + ("pdf".equals(outputType) ? ".pdf" : ".talritra"));
-		item.addProperty("fileName", "publication" + str(p, "id"));
+		item.addProperty("fileName", str(p, "id"));
 		item.addProperty("outputType", outputType);
 		item.add("publicationItem", item(p, user));
 		return ok(item);
@@ -414,12 +412,11 @@ public class ShopServer {
 	/** A PublicationItem: purchased when the user has it, rating and comment count from its comments. */
 	private JsonObject item(JsonObject p, JsonObject user) {
 		String id = str(p, "id");
-		JsonObject item = copy(p, "id", "name", "price", "campaignID", "about", "publishTime", "pageCount");
+		JsonObject item = copy(p, "id", "name", "price", "about", "pageCount");
 		item.addProperty("coverUrl", image("cover-" + id));
 		item.addProperty("bigCoverUrl", image("cover-" + id + "-big"));
 		item.add("writers", refs(p, "writers", "name", "surname"));
 		item.add("publishers", refs(p, "publishers", "id", "name"));
-		item.add("categories", refs(p, "categories", "id", "name"));
 		item.add("interpreters", refs(p, "interpreters", "name", "surname"));
 		JsonArray comments = commentsOf(id);
 		item.addProperty("rateValue", Math.round(meanRate(comments)));

@@ -87,6 +87,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
     private ArrayList<PublicationItem> allItemListData;
 
     private String title = "";
+    private String searchKeyword;
     private String downloadRootDirectory;
     private int typeID;
 
@@ -153,6 +154,8 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
                         imm.hideSoftInputFromWindow(searchText2.getWindowToken(), 0); // Hide
                         String query = searchText2.getText().toString();
                         if (StringFactory.isNotBlank(query)) {
+                            page = 1;
+                            shelfListAdapter = null;
                             startRequest(query);
                         }
                     }
@@ -171,6 +174,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
     }
 
     private void startRequest(String searchKeyword) {
+        this.searchKeyword = searchKeyword;
         showDialog(1);
         request =
                 new AsyncHttpRequest<PublicationItemModel>(PublicationItemModel.class, null);
@@ -492,7 +496,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
         try {
             if (mDbHelper != null) {
                 String owner = Utility.getPublicationItemOwner(currentUserName);
-                publciationItemRecords = mDbHelper.fetchPublicationByTypeId(typeID, owner);
+                publciationItemRecords = typeID > 0 ? mDbHelper.fetchPublicationByTypeId(typeID, owner) : mDbHelper.fetchAllPublications(owner);
                 if (publciationItemRecords != null) {
                     if (publciationItemRecords.getCount() > 0) {
                         int columnIndex = publciationItemRecords.getColumnIndex("ItemID");
@@ -663,7 +667,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
         if (this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE && this.currentFirstVisibleItem + currentVisibleItemCount >= totalItemCount - 1) {
             if (page < totalPage) {
                 page++;
-                startRequest("");
+                startRequest(searchKeyword);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -92,6 +93,7 @@ public class PaymentActivity extends Activity {
 	        mContext = c;
 	    }
 	    
+	    @JavascriptInterface
 	    public void payContentSuccess() {
 	        Intent mIntent = new Intent();
 	        PaymentActivity.this.setResult(RESULT_OK, mIntent);

@@ -111,7 +111,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
     private ProgressDialog loadingDialog;
 
     private DownloadItem currentDownloadItem;
-    private static int publicationItemId = -1;
+    private int publicationItemId = -1;
     private String downloadRootDirectory;
     private PublicationDbAdapter mDbHelper;
     private boolean isDownloaded = false;
@@ -540,7 +540,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
     {
         if(isSubscriberLogin)
         {
-            if(isPaymentSuccess && publicationItemData.isPurchased())
+            if(isPaymentSuccess || publicationItemData.isPurchased())
             {
                 downloadRequest();
             }

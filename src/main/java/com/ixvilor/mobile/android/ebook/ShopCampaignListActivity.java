@@ -127,6 +127,7 @@ public class ShopCampaignListActivity extends BaseActivity implements HttpReques
             	Intent myIntent = new Intent(ShopCampaignListActivity.this, SearchPublicationItemListActivity.class); 
             	myIntent.putExtra("campaignId", listItem.getId());
             	myIntent.putExtra("typeId", typeID);
+            	myIntent.putExtra("title", listItem.getListText());
             	ShopCampaignListActivity.this.startActivity(myIntent);
     		   	
         	}

@@ -260,23 +260,24 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 		currentSubTypesList = listItems;
 		
 		if(subTypeList!=null && subTypeList.size()>0){	
-		    currentSubTypeID=subTypeList.get(0).getId();
+		    currentSubTypeID=subTypeList.get(subTypeList.size()-1).getId();
 		    createSubTypeListLayoout();
-		    if(!isTabletInitialData)
+		    if(!isTabletInitialData){
+		      page=1;
+		      currentSubTypeName.setText(subTypeList.get(subTypeList.size()-1).getName());
 		      startPublicationItemRequest();
+		    }
 		}
 		
 	}
 	
 	private void loadSlidersData(Slider[] sliders){
-		if(sliders.length>0){
 		  SliderPagerAdapter adapter = new SliderPagerAdapter(sliders,this,
 				  super.initiateImageLoaderConfiguration(),super.initiatiDisplayImageOptions());
 		  sliderListPager.setAdapter(adapter);  
 		  IPageIndicator sliderListIndicator=(IPageIndicator)findViewById(R.id.sliderListIndicator);
 	      sliderListIndicator.setViewPager(sliderListPager);	
 	      sliderIndicatorLayout.bringToFront();	      
-		}
 	}
 	
 	private void loadPublicationItems(ArrayList<PublicationItem> publicationItems) {	

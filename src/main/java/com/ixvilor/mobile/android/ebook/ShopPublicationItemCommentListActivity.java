@@ -95,7 +95,7 @@ public class ShopPublicationItemCommentListActivity extends BaseActivity impleme
 		    if (this.currentVisibleItemCount > 0
 		    		&& this.currentScrollState == SCROLL_STATE_IDLE
 		    		&& this.currentFirstVisibleItem + this.currentVisibleItemCount >= this.totalItemCount-1
-		            && Integer.parseInt("10") <= this.currentVisibleItemCount) {
+		            && this.totalItemCount < comments.getTotal()) {
 		    	
 		    	page++;
 		    	getComments();
@@ -126,7 +126,7 @@ public class ShopPublicationItemCommentListActivity extends BaseActivity impleme
 		}else if(model instanceof CommentModel){
 			CommentModel commentModel = (CommentModel)model;
 			if(commentModel.getSuccess()){
-				if(comments == null)
+				if(comments == null || !commentModel.getResultData().getCommentsAsList().isEmpty())
 				{
 					comments = commentModel.getResultData();
 					loadComments();

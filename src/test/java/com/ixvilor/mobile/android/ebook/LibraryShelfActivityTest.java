@@ -12,12 +12,12 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -65,35 +65,51 @@ public class LibraryShelfActivityTest {
 		return rows.toString();
 	}
 
-	@Test
-	@Config(qualifiers = "h200dp")
-	public void listsTheTypesItemsAPageAtATime() {
-		LibraryShelfActivity shelf = LibrarySteps.shelf(user, "sifre1", 0);
+	/** Scrolls the shelf to its end, where the scroll comes to rest, and waits until it lists that many rows. */
+	private static void nextPage(LibraryShelfActivity shelf, int rows) {
 		ListView list = shelf.findViewById(R.id.list);
-		assertEquals("Rüzgârın Kızı -;", rows(list));
-
-		// Scrolled to the end, where the scroll comes to rest.
 		list.setSelection(list.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		shelf.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		ShopTestSupport.waitFor(() -> ((ShelfListAdapter) list.getAdapter()).publicationItemList.size() == 2);
-		assertEquals("Rüzgârın Kızı -;Eski Şehir Notları -;", rows(list));
+		ShopTestSupport.waitFor(() -> ((ShelfListAdapter) list.getAdapter()).publicationItemList.size() == rows);
 	}
 
 	@Test
-	public void searchListsTheUsersMatchingItems() {
-		LibraryActivity library = LibrarySteps.tap(LibrarySteps.logIn(user, "sifre1"), R.id.libraryButton,
-				LibraryActivity.class);
-		EditText search = library.findViewById(R.id.searchKeyword);
-		search.requestFocus();
-		search.setText("notları");
-		library.findViewById(R.id.list).requestFocus();
-		LibraryShelfActivity found = LibrarySteps.next(library, LibraryShelfActivity.class);
-		ListView list = found.findViewById(R.id.list);
-		ShopTestSupport.waitFor(() -> list.getAdapter() != null);
-		assertEquals(found.getString(R.string.searchResutTitle),
-				((TextView) found.findViewById(R.id.shopTitleText)).getText().toString());
+	@Config(qualifiers = "h300dp") // two rows a page
+	public void listsTheTypesItemsAPageAtATime() throws Exception {
+		user = "deniz"; // three books of its own, on campaign downloads
+		LibrarySteps.own(LibrarySteps.session("deniz", "okur789"), 1, 3, 4);
+		LibraryShelfActivity shelf = LibrarySteps.shelf("deniz", "okur789", 0);
+		ListView list = shelf.findViewById(R.id.list);
+		assertEquals("Sessiz Liman -;Kısa Günler -;", rows(list));
+		nextPage(shelf, 3);
+		assertEquals("Sessiz Liman -;Kısa Günler -;Yıldızların Dili -;", rows(list));
+	}
+
+	@Test
+	@Config(qualifiers = "h300dp")
+	public void searchesTheShelfAndTheWholeLibrary() {
+		LibraryShelfActivity shelf = LibrarySteps.shelf(user, "sifre1", 0);
+		LibrarySteps.download(shelf, 0);
+		ListView list = shelf.findViewById(R.id.list);
+		ListAdapter shelfRows = list.getAdapter();
+		// A search on the shelf makes a new list of the type's matching items.
+		assertEquals(View.VISIBLE, shelf.findViewById(R.id.searchRelativeLayout).getVisibility());
+		ShopScreens.search(shelf, "notları");
+		ShopTestSupport.waitFor(() -> list.getAdapter() != shelfRows);
 		assertEquals("Eski Şehir Notları -;", rows(list));
+
+		// The library's search looks through every type, pages with its words, and marks what the device holds.
+		LibraryActivity library = LibrarySteps.tap(shelf, R.id.libraryButton, LibraryActivity.class);
+		assertEquals(View.VISIBLE, library.findViewById(R.id.searchRelativeLayout).getVisibility());
+		ShopScreens.search(library, "ı");
+		LibraryShelfActivity found = LibrarySteps.next(library, LibraryShelfActivity.class);
+		ListView foundList = found.findViewById(R.id.list);
+		ShopTestSupport.waitFor(() -> foundList.getAdapter() != null);
+		assertEquals(found.getString(R.string.searchResutTitle), ShopScreens.title(found));
+		assertEquals("Rüzgârın Kızı +;Eski Şehir Notları -;", rows(foundList));
+		nextPage(found, 3);
+		assertEquals("Rüzgârın Kızı +;Eski Şehir Notları -;Sanat Dünyası Sayı 4 -;", rows(foundList));
 	}
 
 	@Test
@@ -117,10 +133,15 @@ public class LibraryShelfActivityTest {
 		assertEquals("epub", row.getString(row.getColumnIndex("Output")));
 		File book = new File(row.getString(row.getColumnIndex("FilePath")));
 		File cover = new File(row.getString(row.getColumnIndex("CoverPath")));
-		assertEquals(new File(shelf.getString(R.string.bookDownloadRoot) + owner, "publication2.bin"), book);
+		assertEquals(new File(shelf.getString(R.string.bookDownloadRoot) + owner, "2.bin"), book);
 		assertTrue(new String(Files.readAllBytes(book.toPath()), StandardCharsets.UTF_8).contains("<h1>Rüzgârın Kızı</h1>"));
 		assertEquals(new File(shelf.getString(R.string.bookContentRoot) + owner, "2Cover.png"), cover);
 		ShopTestSupport.waitFor(() -> cover.length() > 0);
+
+		// A book file the device holds already is taken as it is, and its row completes as well.
+		Files.write(new File(book.getParentFile(), "6.bin").toPath(), "%PDF-1.4\n".getBytes(StandardCharsets.US_ASCII));
+		LibrarySteps.download(shelf, 1);
+		assertEquals(100, ((ProgressBar) list.findViewWithTag("spinner6")).getProgress());
 	}
 
 	@Test
@@ -134,12 +155,12 @@ public class LibraryShelfActivityTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent epub = shadowOf(shelf).getNextStartedActivity();
 		assertEquals(FBReader.class.getName(), epub.getComponent().getClassName());
-		assertEquals(books + "publication2.bin", epub.getStringExtra("BookPath"));
+		assertEquals(books + "2.bin", epub.getStringExtra("BookPath"));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent pdf = shadowOf(shelf).getNextStartedActivity();
 		assertEquals(MuPDFActivity.class.getName(), pdf.getComponent().getClassName());
-		assertEquals(Uri.parse(books + "publication6.bin"), pdf.getData());
+		assertEquals(Uri.parse(books + "6.bin"), pdf.getData());
 		assertEquals("Eski Şehir Notları", pdf.getStringExtra("title"));
 		assertEquals(Utility.getFilePassword(BaseActivity.currentUserId, Utility.getMacAddress(shelf)),
 				pdf.getStringExtra("password"));
@@ -149,6 +170,8 @@ public class LibraryShelfActivityTest {
 	public void deletesAnItemFromTheDevice() {
 		LibraryShelfActivity shelf = LibrarySteps.shelf(user, "sifre1", 0);
 		LibrarySteps.download(shelf, 0);
+		File book = new File(shelf.getString(R.string.bookDownloadRoot) + Utility.getPublicationItemOwner(user), "2.bin");
+		assertTrue(book.exists());
 		ListView list = shelf.findViewById(R.id.list);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		assertEquals(shelf.getString(R.string.deleteConfirmation), LibrarySteps.alert());
@@ -156,6 +179,7 @@ public class LibraryShelfActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(shelf.getString(R.string.deleteSuccesfull), LibrarySteps.alert());
 		assertFalse(LibrarySteps.onDevice(shelf, 2));
+		assertFalse(book.exists());
 
 		LibraryShelfActivity reopened = LibrarySteps.next(shelf, LibraryShelfActivity.class);
 		ListView again = reopened.findViewById(R.id.list);
@@ -171,7 +195,7 @@ public class LibraryShelfActivityTest {
 		shadowOf((ConnectivityManager) shelf.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
 		LibraryActivity library = LibrarySteps.tap(shelf, R.id.libraryButton, LibraryActivity.class);
-		assertEquals("Kitap 1;Dergi 0;Gazete 0;", LibraryActivityTest.rows(library, 3));
+		assertEquals("Kitap 1;Dergi 0;Gazete 0;Sesli Kitap 0;", LibraryActivityTest.rows(library, 4));
 		assertEquals("Eski Şehir Notları +;", rows(LibrarySteps.openShelf(library, 0).findViewById(R.id.list)));
 	}
 }

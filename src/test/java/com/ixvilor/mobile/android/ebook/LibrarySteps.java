@@ -42,15 +42,24 @@ final class LibrarySteps {
 	static String newUser(int... ownedItems) throws Exception {
 		String name = "okur" + UUID.randomUUID().toString().substring(0, 8);
 		get("/Subscriber/Register?userName=" + name + "&password=sifre1&email=" + name + "%40example.com");
-		String session = get("/Auth/Login?userName=" + name + "&password=sifre1&currentVersion=1.0")
-				.getAsJsonObject("ResultData").get("sessionKey").getAsString();
-		for (int item : ownedItems)
-			get("/Publication/DownloadItem?itemId=" + item + "&sessionKey=" + session + "&macAddress="
-					+ URLEncoder.encode("00:00:00:00:00:00", "UTF-8"));
+		own(session(name, "sifre1"), ownedItems);
 		return name;
 	}
 
-	private static JsonObject get(String path) throws Exception {
+	/** A new session of the user at the shop. */
+	static String session(String userName, String password) throws Exception {
+		return get("/Auth/Login?userName=" + userName + "&password=" + password + "&currentVersion=1.0")
+				.getAsJsonObject("ResultData").get("sessionKey").getAsString();
+	}
+
+	/** Makes the items the session's user's at the shop, as a download does (free ones, or on campaign downloads). */
+	static void own(String session, int... items) throws Exception {
+		for (int item : items)
+			get("/Publication/DownloadItem?itemId=" + item + "&sessionKey=" + session + "&macAddress="
+					+ URLEncoder.encode("00:00:00:00:00:00", "UTF-8"));
+	}
+
+	static JsonObject get(String path) throws Exception {
 		try (Reader in = new InputStreamReader(new URL(SHOP + path).openStream(), StandardCharsets.UTF_8)) {
 			return JsonParser.parseReader(in).getAsJsonObject();
 		}

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -70,19 +71,30 @@ public class PublicationItemDownloadTest {
 	}
 
 	@Test
-	public void paidItemDownloadsOnlyWithCampaignDownloadsLeft() {
+	public void paidItemDownloadsWhenOwnedOrWithCampaignDownloadsLeft() {
 		user = "deniz";
 		LibrarySteps.logIn("deniz", "okur789");
 		PublicationItemDetailActivity detail = detail(4, R.id.publicationItemBuy);
 		detail.findViewById(R.id.publicationItemBuy).performClick();
 		ShopTestSupport.waitFor(detail::isFinishing);
 		assertEquals(1, LibrarySteps.row(LibrarySteps.next(detail, LibraryActivity.class), 4, "deniz").getCount());
+		LibrarySteps.removeFiles("deniz");
+
+		// mehmet owns item 1 and has no campaign downloads left.
+		ShopTestSupport.newDevice();
+		user = "mehmet";
+		LibrarySteps.logIn("mehmet", "okur456");
+		PublicationItemDetailActivity owned = detail(1, R.id.publicationItemBuy);
+		owned.findViewById(R.id.publicationItemBuy).performClick();
+		ShopTestSupport.waitFor(owned::isFinishing);
+		assertEquals(1, LibrarySteps.row(LibrarySteps.next(owned, LibraryActivity.class), 1, "mehmet").getCount());
 	}
 
 	@Test
-	public void paymentPageAloneCannotMakeAPaidItemDownloadable() {
+	public void paymentPageAloneCannotMakeAPaidItemDownloadable() throws Exception {
 		LibrarySteps.logIn(user, "sifre1");
 		PublicationItemDetailActivity detail = detail(4, R.id.publicationItemBuy);
+		detail(5, R.id.publicationItemBuy); // another detail opened on top, as a related item's is, and left
 		detail.findViewById(R.id.publicationItemBuy).performClick();
 		Intent toPayment = shadowOf(detail).getNextStartedActivity();
 		assertEquals(4, toPayment.getIntExtra("publicationItemId", 0));
@@ -99,6 +111,8 @@ public class PublicationItemDownloadTest {
 		assertEquals(View.GONE, progress.getVisibility());
 
 		// The payment service's page would call this when paid; only the test does, here.
+		assertTrue(PaymentActivity.JavaScriptInterface.class.getMethod("payContentSuccess")
+				.isAnnotationPresent(JavascriptInterface.class));
 		((PaymentActivity.JavaScriptInterface) shadowOf(page).getJavascriptInterface("Android")).payContentSuccess();
 		assertTrue(payment.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());

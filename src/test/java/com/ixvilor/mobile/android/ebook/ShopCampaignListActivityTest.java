@@ -30,6 +30,7 @@ public class ShopCampaignListActivityTest {
 
 		tap(list, 0);
 		SearchPublicationItemListActivity works = next(screen, SearchPublicationItemListActivity.class);
+		assertEquals("Dergi Haftası", title(works));
 		assertEquals(Arrays.asList("Teknik Gündem Sayı 12 | Dergi Evi", "Teknik Gündem Sayı 11 | Dergi Evi"),
 				rows(list(works)));
 	}

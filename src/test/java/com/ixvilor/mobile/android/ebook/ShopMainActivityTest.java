@@ -54,7 +54,7 @@ public class ShopMainActivityTest {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++)
 			rows.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
-		assertEquals(Arrays.asList("Kitap", "Dergi", "Gazete"), rows);
+		assertEquals(Arrays.asList("Kitap", "Dergi", "Gazete", "Sesli Kitap"), rows);
 		ShopTestSupport.waitFor(() -> {
 			for (int i = 0; i < list.getChildCount(); i++)
 				if (!(((ImageView) list.getChildAt(i).findViewById(R.id.list_image)).getDrawable() instanceof BitmapDrawable))
@@ -70,7 +70,8 @@ public class ShopMainActivityTest {
 					+ types.getString(types.getColumnIndex(PublicationDbAdapter.PUBLICATION_TYPE_COLUMN_ICONURL)));
 		types.close();
 		assertTrue(saved.toString(), saved.containsAll(Arrays.asList("1 Kitap http://covers.example:8081/img/type-1.png",
-				"2 Dergi http://covers.example:8081/img/type-2.png", "3 Gazete http://covers.example:8081/img/type-3.png")));
+				"2 Dergi http://covers.example:8081/img/type-2.png", "3 Gazete http://covers.example:8081/img/type-3.png",
+				"4 Sesli Kitap http://covers.example:8081/img/type-4.png")));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent next = shadowOf(shop).getNextStartedActivity();

@@ -61,7 +61,7 @@ public class ShopMainTabletActivityTest {
 		assertArrayEquals(new String[] {"KITAP", "DERGI", "GAZETE", "SESLI KITAP"}, texts(types, 2));
 		assertSelectedType(types, 0);
 		ViewGroup subTypes = (ViewGroup) ((ViewGroup) tablet.findViewById(R.id.horizontalListView)).getChildAt(0);
-		assertArrayEquals(new String[] {"Yeni Çıkanlar", "Çok Satanlar", "Kategoriler", "Yayınevleri", "Kampanyalar"},
+		assertArrayEquals(new String[] {"Çok Satanlar", "Kategoriler", "Yayınevleri", "Kampanyalar", "Yeni Çıkanlar"},
 				texts(subTypes, 2));
 		assertArrows(View.GONE, View.VISIBLE);
 		tablet.findViewById(R.id.horizontalListView).scrollTo(10000, 0);
@@ -87,10 +87,16 @@ public class ShopMainTabletActivityTest {
 
 		assertSelectedType(types, 1);
 		ViewGroup subTypes = (ViewGroup) ((ViewGroup) tablet.findViewById(R.id.horizontalListView)).getChildAt(0);
-		assertArrayEquals(new String[] {"Son Sayılar", "Kategoriler", "Yayınevleri", "Kampanyalar"}, texts(subTypes, 2));
-		ShopTestSupport.waitFor(() -> ((ViewPager) tablet.findViewById(R.id.sliderListPager)).getAdapter().getCount() == 1);
+		assertArrayEquals(new String[] {"Kategoriler", "Yayınevleri", "Kampanyalar", "Son Sayılar"}, texts(subTypes, 2));
+		assertEquals("Son Sayılar", text(R.id.currentSubTypeName));
+		ViewPager sliders = tablet.findViewById(R.id.sliderListPager);
+		ShopTestSupport.waitFor(() -> sliders.getAdapter().getCount() == 1);
 		assertArrayEquals(new String[] {"Teknik Gündem Sayı 12", "Sanat Dünyası Sayı 4", "Teknik Gündem Sayı 11"},
 				names(grid));
+
+		// A type with no sliders shows none.
+		((ViewGroup) types.getChildAt(2)).getChildAt(2).performClick();
+		ShopTestSupport.waitFor(() -> sliders.getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -121,12 +127,19 @@ public class ShopMainTabletActivityTest {
 		ShopTestSupport.waitFor(() -> names(grid).length == 8);
 		assertEquals("Sesli Masal 1", names(grid)[0]);
 		assertIndicators(R.drawable.ic_circle_white, R.drawable.ic_circle_grey);
+
+		// A type's page starts at its first page, whichever page the type before showed.
+		next.performClick();
+		ShopTestSupport.waitFor(() -> names(grid).length == 1);
+		((ViewGroup) types.getChildAt(0)).getChildAt(2).performClick();
+		ShopTestSupport.waitFor(() -> names(grid).length == 4);
+		assertEquals("Sessiz Liman", names(grid)[0]);
 	}
 
 	@Test
 	public void subTypeTapsFollowListShowType() {
 		ViewGroup subTypes = (ViewGroup) ((ViewGroup) tablet.findViewById(R.id.horizontalListView)).getChildAt(0);
-		((ViewGroup) subTypes.getChildAt(1)).getChildAt(2).performClick();
+		((ViewGroup) subTypes.getChildAt(0)).getChildAt(2).performClick();
 		ShopTestSupport.waitFor(() -> names(grid).length == 5);
 		assertEquals("Çok Satanlar", text(R.id.currentSubTypeName));
 		assertEquals("Kısa Günler", names(grid)[1]);
@@ -135,7 +148,7 @@ public class ShopMainTabletActivityTest {
 		Class<?>[] lists = {ShopCategoryListActivity.class, ShopPublisherListActivity.class, ShopCampaignListActivity.class};
 		String[] titles = {"Kategoriler", "Yayınevleri", "Kampanyalar"};
 		for (int i = 0; i < 3; i++) {
-			((ViewGroup) subTypes.getChildAt(i + 2)).getChildAt(2).performClick();
+			((ViewGroup) subTypes.getChildAt(i + 1)).getChildAt(2).performClick();
 			Intent intent = shadowOf(tablet).getNextStartedActivity();
 			assertEquals(lists[i].getName(), intent.getComponent().getClassName());
 			assertEquals(3 + i, intent.getIntExtra("subTypeId", 0));

@@ -5,6 +5,7 @@ import static com.ixvilor.mobile.android.ebook.PublicationItemDetailActivityTest
 import static com.ixvilor.mobile.android.ebook.PublicationItemDetailActivityTest.openDetail;
 import static com.ixvilor.mobile.android.ebook.PublicationItemDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
@@ -87,6 +88,21 @@ public class ShopPublicationItemCommentListActivityTest {
 		assertEquals("2.Çok güzel (Sessiz Liman)", ((TextView) second.findViewById(R.id.commentTitle)).getText().toString());
 		assertEquals(comments.getResources().getColor(R.color.blueForZebra1), ((ColorDrawable) first.getBackground()).getColor());
 		assertEquals(comments.getResources().getColor(R.color.blueForZebra2), ((ColorDrawable) second.getBackground()).getColor());
+	}
+
+	@Test
+	public void listsCommentsPastTheFirstPage() throws Exception {
+		String session = LibrarySteps.session("mehmet", "okur456");
+		for (int i = 1; i <= 11; i++)
+			LibrarySteps.get("/Publication/AddCommentWithRating?itemId=5&rateValue=3&commentText=Okudum&commentTitle=Not" + i
+					+ "&sessionKey=" + session);
+		Activity comments = openComments(5);
+		assertEquals("Toplam 11 yorum", text(comments, R.id.commentCount));
+		ListView list = (ListView) comments.findViewById(R.id.commentList);
+		assertEquals(10, list.getAdapter().getCount());
+		ShopScreens.scrollToEnd(list);
+		ShopTestSupport.waitFor(() -> list.getAdapter().getCount() == 11);
+		assertNotNull(row(comments, "Not1"));
 	}
 
 	@Test

@@ -30,17 +30,19 @@ public class ShopSubCategoryActivityTest {
 		ListView list = list(screen);
 
 		assertEquals("Kitap", title(screen));
-		assertEquals(Arrays.asList("Yeni Çıkanlar", "Çok Satanlar", "Kategoriler", "Yayınevleri", "Kampanyalar"),
+		assertEquals(Arrays.asList("Çok Satanlar", "Kategoriler", "Yayınevleri", "Kampanyalar", "Yeni Çıkanlar"),
 				rows(list));
-		Class<?>[] screens = {ShopPublicationItemListActivity.class, ShopPublicationItemListActivity.class,
-				ShopCategoryListActivity.class, ShopPublisherListActivity.class, ShopCampaignListActivity.class};
+		Class<?>[] screens = {ShopPublicationItemListActivity.class, ShopCategoryListActivity.class,
+				ShopPublisherListActivity.class, ShopCampaignListActivity.class, ShopPublicationItemListActivity.class};
+		int[] subTypeIds = {2, 3, 4, 5, 1};
+		String[] sectionTypes = {"2", "0", "0", "0", "1"};
 		for (int i = 0; i < screens.length; i++) {
 			tap(list, i);
 			Intent intent = shadowOf(screen).getNextStartedActivity();
 			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-			assertEquals(i + 1, intent.getIntExtra("subTypeId", 0));
+			assertEquals(subTypeIds[i], intent.getIntExtra("subTypeId", 0));
 			assertEquals(1, intent.getIntExtra("typeId", 0));
-			assertEquals(i < 2 ? String.valueOf(i + 1) : "0", intent.getStringExtra("sectionType"));
+			assertEquals(sectionTypes[i], intent.getStringExtra("sectionType"));
 			assertEquals(rows(list).get(i), intent.getStringExtra("title"));
 		}
 

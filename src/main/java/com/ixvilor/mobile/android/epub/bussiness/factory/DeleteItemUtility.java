@@ -30,13 +30,7 @@ public class DeleteItemUtility {
 		String downloadRootDirectory = bookDownloadRoot + userHash + "/";
 
 		boolean isSuccess = false;
-		String fileName = "";
-
-		// Only "pdf" yields a file name; for any other type nothing is deleted and the method
-		// returns false.
-		if (outputType.toLowerCase().equals("pdf")) {
-			fileName = downloadRootDirectory + publicationItem.getId() + ".talritra";
-		}
+		String fileName = downloadRootDirectory + publicationItem.getId() + ".bin";
 
 		File directoryFile = new File(downloadRootDirectory);
 		// Creates the user's download directory even though this path only deletes.

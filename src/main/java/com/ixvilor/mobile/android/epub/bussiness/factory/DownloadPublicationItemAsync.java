@@ -127,9 +127,7 @@ public class DownloadPublicationItemAsync extends android.os.AsyncTask<String, S
 					output.close();
 					input.close();
 				} else {
-					// A reused file reports 70, not 100, so the row never reaches COMPLETE through
-					// this path.
-					publishProgress("" + 70);
+					publishProgress("" + 100);
 					isDownloadSucces = true;
 				}
 			}
