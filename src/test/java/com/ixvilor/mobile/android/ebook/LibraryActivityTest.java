@@ -39,15 +39,15 @@ public class LibraryActivityTest {
 
 	@Test
 	public void listsTypesWithTheUsersCounts() throws Exception {
-		LibraryActivity library = LibrarySteps.tap(LibrarySteps.logIn(LibrarySteps.newUser(2, 9), "sifre1"),
-				R.id.libraryButton, LibraryActivity.class);
+		LibraryActivity library = LibrarySteps.tap(SettingActivityTest.logIn(Robolectric.setupActivity(SettingActivity.class),
+				LibrarySteps.newUser(2, 9), "sifre1", false), R.id.libraryButton, LibraryActivity.class);
 		assertEquals("Kitap 1;Dergi 1;Gazete 0;Sesli Kitap 0;", rows(library, 4));
 	}
 
 	@Test
 	public void warnsWhenEmptyOrNobodyIsLoggedIn() throws Exception {
-		LibraryActivity empty = LibrarySteps.tap(LibrarySteps.logIn(LibrarySteps.newUser(), "sifre1"),
-				R.id.libraryButton, LibraryActivity.class);
+		LibraryActivity empty = LibrarySteps.tap(SettingActivityTest.logIn(Robolectric.setupActivity(SettingActivity.class),
+				LibrarySteps.newUser(), "sifre1", false), R.id.libraryButton, LibraryActivity.class);
 		assertEquals("Kitap 0;", rows(empty, 1));
 		assertEquals(empty.getString(R.string.libraryItemNotFound), LibrarySteps.alert());
 
@@ -56,6 +56,6 @@ public class LibraryActivityTest {
 		assertEquals("Kitap 0;", rows(anonymous, 1));
 		assertEquals(anonymous.getString(R.string.loqinRequired), LibrarySteps.alert());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		LibrarySteps.next(anonymous, SettingActivity.class);
+		ShopScreens.next(anonymous, SettingActivity.class);
 	}
 }

@@ -103,7 +103,7 @@ public class LibraryShelfActivityTest {
 		LibraryActivity library = LibrarySteps.tap(shelf, R.id.libraryButton, LibraryActivity.class);
 		assertEquals(View.VISIBLE, library.findViewById(R.id.searchRelativeLayout).getVisibility());
 		ShopScreens.search(library, "ı");
-		LibraryShelfActivity found = LibrarySteps.next(library, LibraryShelfActivity.class);
+		LibraryShelfActivity found = ShopScreens.next(library, LibraryShelfActivity.class);
 		ListView foundList = found.findViewById(R.id.list);
 		ShopTestSupport.waitFor(() -> foundList.getAdapter() != null);
 		assertEquals(found.getString(R.string.searchResutTitle), ShopScreens.title(found));
@@ -181,7 +181,7 @@ public class LibraryShelfActivityTest {
 		assertFalse(LibrarySteps.onDevice(shelf, 2));
 		assertFalse(book.exists());
 
-		LibraryShelfActivity reopened = LibrarySteps.next(shelf, LibraryShelfActivity.class);
+		LibraryShelfActivity reopened = ShopScreens.next(shelf, LibraryShelfActivity.class);
 		ListView again = reopened.findViewById(R.id.list);
 		ShopTestSupport.waitFor(() -> again.getAdapter() != null);
 		assertEquals("Rüzgârın Kızı -;Eski Şehir Notları -;", rows(again));

@@ -1,13 +1,10 @@
 package com.ixvilor.mobile.android.ebook;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.ListView;
 
 import java.io.File;
@@ -16,7 +13,6 @@ import java.io.Reader;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.UUID;
 
 import org.robolectric.Robolectric;
@@ -76,24 +72,10 @@ final class LibrarySteps {
 		}
 	}
 
-	/** Logs in on the settings screen and returns the screen the app goes on to (the shop). */
-	static Activity logIn(String userName, String password) {
-		SettingActivity setting = SettingActivityTest.logIn(Robolectric.buildActivity(SettingActivity.class).setup()
-				.get(), userName, password, false);
-		return next(setting, ShopMainActivity.class);
-	}
-
-	/** Lets the screen's posted starts run, then builds the activity it started last, as Android would open it. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** Logs in, opens the library from the shop's footer, and the shelf of the type in the given row. */
 	static LibraryShelfActivity shelf(String userName, String password, int typeRow) {
-		LibraryActivity library = tap(logIn(userName, password), R.id.libraryButton, LibraryActivity.class);
+		LibraryActivity library = tap(SettingActivityTest.logIn(Robolectric.setupActivity(SettingActivity.class), userName,
+				password, false), R.id.libraryButton, LibraryActivity.class);
 		return openShelf(library, typeRow);
 	}
 
@@ -102,7 +84,7 @@ final class LibrarySteps {
 		ListView types = library.findViewById(R.id.list);
 		ShopTestSupport.waitFor(() -> types.getAdapter() != null && types.getChildCount() > typeRow);
 		types.performItemClick(types.getChildAt(typeRow), typeRow, typeRow);
-		LibraryShelfActivity shelf = next(library, LibraryShelfActivity.class);
+		LibraryShelfActivity shelf = ShopScreens.next(library, LibraryShelfActivity.class);
 		ListView list = shelf.findViewById(R.id.list);
 		ShopTestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
 		return shelf;
@@ -137,6 +119,6 @@ final class LibrarySteps {
 	/** Taps a view that starts a screen (after a post) and opens that screen. */
 	static <T extends Activity> T tap(Activity from, int viewId, Class<T> type) {
 		from.findViewById(viewId).performClick();
-		return next(from, type);
+		return ShopScreens.next(from, type);
 	}
 }

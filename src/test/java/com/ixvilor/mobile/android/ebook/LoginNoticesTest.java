@@ -10,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -37,7 +36,7 @@ public class LoginNoticesTest {
 		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
 		// The installed app is older than the version the shop names (its data: 1.0).
 		shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName()).versionName = "0.9";
-		ShopMainActivity shop = shopAfterLogIn(settings, "mehmet", "okur456");
+		ShopMainActivity shop = SettingActivityTest.logIn(settings, "mehmet", "okur456", false);
 
 		Dialog update = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.infoText) != null)
 				.findFirst().get();
@@ -52,7 +51,8 @@ public class LoginNoticesTest {
 
 	@Test
 	public void campaignIsShownOnceAfterLogIn() {
-		ShopMainActivity shop = shopAfterLogIn(Robolectric.setupActivity(SettingActivity.class), "elif", "okuma789");
+		ShopMainActivity shop = SettingActivityTest.logIn(Robolectric.setupActivity(SettingActivity.class), "elif",
+				"okuma789", false);
 		assertEquals(List.of("Yeni üye kampanyası: beş eser bizden!\n" + shop.getString(R.string.totalFreePublicationCount)
 				+ "5\n" + shop.getString(R.string.remainingFreePublicationCount) + "4"), messages());
 
@@ -60,13 +60,6 @@ public class LoginNoticesTest {
 		shadowOf(getMainLooper()).idle();
 		Robolectric.buildActivity(SettingActivity.class, shadowOf(shop).getNextStartedActivity()).setup();
 		assertEquals(1, messages().size());
-	}
-
-	/** Logs in on the settings screen and opens the shop main screen it hands on to. */
-	private static ShopMainActivity shopAfterLogIn(SettingActivity settings, String name, String password) {
-		SettingActivityTest.logIn(settings, name, password, false);
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-		return Robolectric.buildActivity(ShopMainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 	}
 
 	/** The messages of the alerts shown so far (progress dialogs left out). */

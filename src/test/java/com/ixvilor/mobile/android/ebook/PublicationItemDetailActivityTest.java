@@ -1,5 +1,7 @@
 package com.ixvilor.mobile.android.ebook;
 
+import static com.ixvilor.mobile.android.ebook.ShopScreens.next;
+import static com.ixvilor.mobile.android.ebook.ShopScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,35 +54,15 @@ public class PublicationItemDetailActivityTest {
 
 	/** Opens a publication's detail as a list row does and waits for it to show. */
 	static PublicationItemDetailActivity openDetail(int publicationItemId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublicationItemDetailActivity.class)
-				.putExtra("publicationItemId", publicationItemId);
-		return (PublicationItemDetailActivity) open(intent, R.id.publicationItemDetailLayout);
+		return whenShown(ShopScreens.open(PublicationItemDetailActivity.class,
+				new Intent().putExtra("publicationItemId", publicationItemId)), R.id.publicationItemDetailLayout);
 	}
 
-	/** Builds the activity of the intent and waits until the view shows, laid out. */
-	static Activity open(Intent intent, int viewId) {
-		Activity activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+	/** Waits until the activity's view shows, laid out. */
+	static <T extends Activity> T whenShown(T activity, int viewId) {
 		ShopTestSupport.waitFor(() -> activity.findViewById(viewId).getVisibility() == View.VISIBLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return activity;
-	}
-
-	private static Class<? extends Activity> classOf(Intent intent) {
-		try {
-			return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Logs in on the settings screen as the user does: name, password, the login button. */
-	static void logIn(Intent settingsIntent, String userName, String password) {
-		SettingActivityTest.logIn(Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get(),
-				userName, password, false);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static boolean shown(Activity activity, int id) {
@@ -138,7 +120,7 @@ public class PublicationItemDetailActivityTest {
 
 	@Test
 	public void downloadedPublicationShowsDownloaded() {
-		logIn(new Intent(), "ayse", "kitap123");
+		SettingActivityTest.logIn(Robolectric.setupActivity(SettingActivity.class), "ayse", "kitap123", false);
 		openDetail(2).findViewById(R.id.publicationItemFree).performClick();
 		ShopTestSupport.waitFor(() -> "İndirme tamamlandı.".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -154,7 +136,7 @@ public class PublicationItemDetailActivityTest {
 		PublicationItemDetailActivity detail = openDetail(1);
 		detail.findViewById(R.id.publicationItemReadContinue).performClick();
 
-		Activity about = open(shadowOf(detail).getNextStartedActivity(), R.id.publicationItemAboutLayout);
+		Activity about = whenShown(next(detail, ShopPublicationItemAboutActivity.class), R.id.publicationItemAboutLayout);
 		assertEquals("Sessiz Liman", text(about, R.id.publicationItemName));
 		assertEquals("Ahmet Yılmaz", text(about, R.id.publicationItemWriter));
 		assertEquals(ABOUT_1, text(about, R.id.publicationItemAboutText));
@@ -211,7 +193,7 @@ public class PublicationItemDetailActivityTest {
 		PublicationItemDetailActivity detail = openDetail(1);
 		pagerImage(detail, R.id.publicationItemRelated, R.id.imagePagerImage).performClick();
 
-		Activity related = open(shadowOf(detail).getNextStartedActivity(), R.id.publicationItemDetailLayout);
+		Activity related = whenShown(next(detail, PublicationItemDetailActivity.class), R.id.publicationItemDetailLayout);
 		assertEquals("Rüzgârın Kızı", text(related, R.id.publicationItemName));
 	}
 
@@ -246,7 +228,7 @@ public class PublicationItemDetailActivityTest {
 
 	@Test
 	public void recommendToFriend() {
-		logIn(new Intent(), "mehmet", "okur456");
+		SettingActivityTest.logIn(Robolectric.setupActivity(SettingActivity.class), "mehmet", "okur456", false);
 		PublicationItemDetailActivity detail = openDetail(1);
 		detail.findViewById(R.id.publicationItemShareWithFriend).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -57,12 +57,12 @@ public class PublicationItemDownloadTest {
 
 	@Test
 	public void downloadsAFreeItemThenOpensTheLibrary() throws Exception {
-		LibrarySteps.logIn(user, "sifre1");
+		SettingActivityTest.logIn(Robolectric.setupActivity(SettingActivity.class), user, "sifre1", false);
 		PublicationItemDetailActivity detail = detail(6, R.id.publicationItemFree);
 		detail.findViewById(R.id.publicationItemFree).performClick();
 		ShopTestSupport.waitFor(detail::isFinishing);
 
-		LibraryActivity library = LibrarySteps.next(detail, LibraryActivity.class);
+		LibraryActivity library = ShopScreens.next(detail, LibraryActivity.class);
 		assertEquals("Kitap 1;", LibraryActivityTest.rows(library, 1));
 		Cursor row = LibrarySteps.row(library, 6, user);
 		assertEquals("pdf", row.getString(row.getColumnIndex("Output")));
@@ -73,26 +73,26 @@ public class PublicationItemDownloadTest {
 	@Test
 	public void paidItemDownloadsWhenOwnedOrWithCampaignDownloadsLeft() {
 		user = "deniz";
-		LibrarySteps.logIn("deniz", "okur789");
+		SettingActivityTest.logIn(Robolectric.setupActivity(SettingActivity.class), "deniz", "okur789", false);
 		PublicationItemDetailActivity detail = detail(4, R.id.publicationItemBuy);
 		detail.findViewById(R.id.publicationItemBuy).performClick();
 		ShopTestSupport.waitFor(detail::isFinishing);
-		assertEquals(1, LibrarySteps.row(LibrarySteps.next(detail, LibraryActivity.class), 4, "deniz").getCount());
+		assertEquals(1, LibrarySteps.row(ShopScreens.next(detail, LibraryActivity.class), 4, "deniz").getCount());
 		LibrarySteps.removeFiles("deniz");
 
 		// mehmet owns item 1 and has no campaign downloads left.
 		ShopTestSupport.newDevice();
 		user = "mehmet";
-		LibrarySteps.logIn("mehmet", "okur456");
+		SettingActivityTest.logIn(Robolectric.setupActivity(SettingActivity.class), "mehmet", "okur456", false);
 		PublicationItemDetailActivity owned = detail(1, R.id.publicationItemBuy);
 		owned.findViewById(R.id.publicationItemBuy).performClick();
 		ShopTestSupport.waitFor(owned::isFinishing);
-		assertEquals(1, LibrarySteps.row(LibrarySteps.next(owned, LibraryActivity.class), 1, "mehmet").getCount());
+		assertEquals(1, LibrarySteps.row(ShopScreens.next(owned, LibraryActivity.class), 1, "mehmet").getCount());
 	}
 
 	@Test
 	public void paymentPageAloneCannotMakeAPaidItemDownloadable() throws Exception {
-		LibrarySteps.logIn(user, "sifre1");
+		SettingActivityTest.logIn(Robolectric.setupActivity(SettingActivity.class), user, "sifre1", false);
 		PublicationItemDetailActivity detail = detail(4, R.id.publicationItemBuy);
 		detail(5, R.id.publicationItemBuy); // another detail opened on top, as a related item's is, and left
 		detail.findViewById(R.id.publicationItemBuy).performClick();

@@ -1,6 +1,7 @@
 package com.ixvilor.mobile.android.ebook;
 
 import static android.os.Looper.getMainLooper;
+import static com.ixvilor.mobile.android.ebook.ShopScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -16,8 +16,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +46,7 @@ public class SettingActivityTest {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
 				shadowOf(shop).getNextStartedActivity()).setup().get();
 
-		logIn(settings, "ayse", "kitap123", true);
+		ShopMainActivity next = logIn(settings, "ayse", "kitap123", true);
 
 		assertEquals("ayse", BaseActivity.currentUser.getUsername());
 		assertEquals("1001", BaseActivity.currentUserId);
@@ -58,10 +56,8 @@ public class SettingActivityTest {
 		assertEquals(View.GONE, settings.findViewById(R.id.loginSettingLayout).getVisibility());
 		assertEquals("ayse", stored(settings, "CurrentUserName"));
 		assertEquals("kitap123", stored(settings, "CurrentPassword"));
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
 		assertTrue(settings.isFinishing());
-		assertEquals(ShopMainActivity.class.getName(),
-				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("Mağaza", ShopScreens.title(next));
 	}
 
 	@Test
@@ -100,7 +96,8 @@ public class SettingActivityTest {
 
 	@Test
 	public void logOutForgetsUser() {
-		SettingActivity settings = logIn(Robolectric.setupActivity(SettingActivity.class), "ayse", "kitap123", true);
+		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+		logIn(settings, "ayse", "kitap123", true);
 
 		settings.findViewById(R.id.logOutButton).performClick();
 
@@ -148,7 +145,8 @@ public class SettingActivityTest {
 
 	@Test
 	public void myAccountShowsUser() {
-		SettingActivity settings = logIn(Robolectric.setupActivity(SettingActivity.class), "mehmet", "okur456", false);
+		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+		logIn(settings, "mehmet", "okur456", false);
 
 		settings.findViewById(R.id.myAccountButton).performClick();
 
@@ -160,7 +158,8 @@ public class SettingActivityTest {
 
 	@Test
 	public void feedbackOpensMail() {
-		SettingActivity settings = logIn(Robolectric.setupActivity(SettingActivity.class), "mehmet", "okur456", false);
+		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+		logIn(settings, "mehmet", "okur456", false);
 
 		settings.findViewById(R.id.feedBackButton).performClick();
 
@@ -173,20 +172,19 @@ public class SettingActivityTest {
 		assertEquals(settings.getString(R.string.feedbackEmailContentTitle), mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** Types the login form, presses the login button and waits until the user is logged in. */
-	static SettingActivity logIn(SettingActivity settings, String name, String password, boolean remember) {
+	/**
+	 * Types the login form, presses the login button, waits until the user is logged in and opens
+	 * the shop the app goes on to.
+	 */
+	static ShopMainActivity logIn(SettingActivity settings, String name, String password, boolean remember) {
 		fill(settings, name, password, remember);
 		settings.findViewById(R.id.logInButton).performClick();
 		ShopTestSupport.waitFor(() -> BaseActivity.isSubscriberLogin);
-		return settings;
+		return ShopScreens.next(settings, ShopMainActivity.class);
 	}
 
 	static String alertMessage() {
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void fill(SettingActivity settings, String name, String password, boolean remember) {

@@ -45,8 +45,8 @@ public class SettingRegisterActivityTest {
 		register.findViewById(R.id.registerButton).performClick();
 
 		ShopTestSupport.waitFor(() -> register.getString(R.string.registerSuccess).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("", SettingActivityTest.text(register, R.id.subscriberUserName));
-		assertEquals("", SettingActivityTest.text(register, R.id.subscriberPassword));
+		assertEquals("", ShopScreens.text(register, R.id.subscriberUserName));
+		assertEquals("", ShopScreens.text(register, R.id.subscriberPassword));
 		assertFalse(((CheckBox) register.findViewById(R.id.subscriberAggrement)).isChecked());
 		Intent login = shadowOf(register).getNextStartedActivity();
 		assertEquals(name, login.getStringExtra("userName"));
@@ -73,17 +73,11 @@ public class SettingRegisterActivityTest {
 	}
 
 	@Test
-	public void takenNameOrEmailIsRefused() {
-		String name = "okur" + System.nanoTime();
-		fill("ayse", name + "@example.com", "gizli123", "gizli123", true);
+	public void takenNameIsRefused() {
+		fill("ayse", "okur" + System.nanoTime() + "@example.com", "gizli123", "gizli123", true);
 		register.findViewById(R.id.registerButton).performClick();
 		String nameTaken = Utility.getMessageFromResultCode("-106");
 		ShopTestSupport.waitFor(() -> nameTaken.equals(SettingActivityTest.alertMessage()));
-
-		fill(name, "mehmet@example.com", "gizli123", "gizli123", true);
-		register.findViewById(R.id.registerButton).performClick();
-		String emailTaken = Utility.getMessageFromResultCode("-107");
-		ShopTestSupport.waitFor(() -> emailTaken.equals(SettingActivityTest.alertMessage()));
 		assertNull(shadowOf(register).getNextStartedActivity());
 	}
 

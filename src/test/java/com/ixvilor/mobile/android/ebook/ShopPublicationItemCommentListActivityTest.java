@@ -1,9 +1,8 @@
 package com.ixvilor.mobile.android.ebook;
 
-import static com.ixvilor.mobile.android.ebook.PublicationItemDetailActivityTest.logIn;
-import static com.ixvilor.mobile.android.ebook.PublicationItemDetailActivityTest.open;
 import static com.ixvilor.mobile.android.ebook.PublicationItemDetailActivityTest.openDetail;
-import static com.ixvilor.mobile.android.ebook.PublicationItemDetailActivityTest.text;
+import static com.ixvilor.mobile.android.ebook.PublicationItemDetailActivityTest.whenShown;
+import static com.ixvilor.mobile.android.ebook.ShopScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +27,7 @@ import java.time.format.DateTimeFormatter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +47,8 @@ public class ShopPublicationItemCommentListActivityTest {
 	private static Activity openComments(int publicationItemId) {
 		PublicationItemDetailActivity detail = openDetail(publicationItemId);
 		detail.findViewById(R.id.publicationItemReadComments).performClick();
-		Activity comments = open(shadowOf(detail).getNextStartedActivity(), R.id.commentListMainLayout);
+		Activity comments = whenShown(ShopScreens.next(detail, ShopPublicationItemCommentListActivity.class),
+				R.id.commentListMainLayout);
 		ListView list = (ListView) comments.findViewById(R.id.commentList);
 		ShopTestSupport.waitFor(() -> list.getAdapter() != null);
 		return comments;
@@ -113,9 +113,7 @@ public class ShopPublicationItemCommentListActivityTest {
 		assertEquals("Bu işlem için giriş yapmalısınız.", shadowOf(loginRequired).getMessage());
 		loginRequired.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent settings = shadowOf(comments).getNextStartedActivity();
-		assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
-		logIn(settings, "mehmet", "okur456");
+		SettingActivityTest.logIn(ShopScreens.next(comments, SettingActivity.class), "mehmet", "okur456", false);
 
 		String title = "Keyifli " + System.nanoTime();
 		Dialog dialog = commentDialog(comments, title, "Üç kuşağın hikâyesi güzel.", 4);
@@ -130,7 +128,7 @@ public class ShopPublicationItemCommentListActivityTest {
 
 	@Test
 	public void emptyTextIsNotSentAndZeroRatingIsSentAsOne() {
-		logIn(new Intent(), "mehmet", "okur456");
+		SettingActivityTest.logIn(Robolectric.setupActivity(SettingActivity.class), "mehmet", "okur456", false);
 		Activity comments = openComments(3);
 		String unsent = "Boş " + System.nanoTime();
 		Dialog dialog = commentDialog(comments, unsent, "", 3);

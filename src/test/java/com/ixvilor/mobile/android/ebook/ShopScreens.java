@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,8 +33,9 @@ final class ShopScreens {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** The screen the activity started last, checked and opened as Android would. */
+	/** Lets the activity's posted starts run, then opens the screen it started last, checked, as Android would. */
 	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return open(screen, intent);
@@ -80,7 +83,11 @@ final class ShopScreens {
 	}
 
 	static String title(Activity screen) {
-		return ((TextView) screen.findViewById(R.id.shopTitleText)).getText().toString();
+		return text(screen, R.id.shopTitleText);
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** A view's texts, joined with " | ". */
