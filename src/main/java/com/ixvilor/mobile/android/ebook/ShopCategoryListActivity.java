@@ -143,7 +143,7 @@ public class ShopCategoryListActivity extends BaseActivity implements HttpReques
     		{
 
 		    	Intent myIntent = ShopCategoryListActivity.this.getIntent(); 
-		    	myIntent.putExtra("typeId", typeID);
+		    	myIntent.putExtra("typeID", typeID);
 				myIntent.putExtra("parentCategoryId", listItem.getId());
 				myIntent.putExtra("title", listItem.getTitle());
 
