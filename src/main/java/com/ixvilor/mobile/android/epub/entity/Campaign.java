@@ -1,8 +1,5 @@
 package com.ixvilor.mobile.android.epub.entity;
 
-/**
- * A shop campaign.
- */
 public class Campaign {
 	private String id;
 	private String name;
@@ -11,15 +8,7 @@ public class Campaign {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 }

@@ -1,8 +1,5 @@
 package com.ixvilor.mobile.android.epub.entity;
 
-/**
- * A publication category.
- */
 public class Category {
 	private int id;
 	private String name;
@@ -11,15 +8,7 @@ public class Category {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 }

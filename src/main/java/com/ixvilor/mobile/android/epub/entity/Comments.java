@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * A page of comments on a publication, with their total count and mean rating.
- */
 public class Comments {
 	private String currentDate;
 	private float totalRate;
@@ -17,32 +14,12 @@ public class Comments {
 		return currentDate;
 	}
 
-	public void setCurrentDate(String currentDate) {
-		this.currentDate = currentDate;
-	}
-
 	public float getTotalRate() {
 		return totalRate;
 	}
 
-	public void setTotalRate(float totalRate) {
-		this.totalRate = totalRate;
-	}
-
 	public int getTotal() {
 		return total;
-	}
-
-	public void setTotal(int total) {
-		this.total = total;
-	}
-
-	public Comment[] getComments() {
-		return comments;
-	}
-
-	public void setComments(Comment[] comments) {
-		this.comments = comments;
 	}
 
 	public List<Comment> getCommentsAsList() {

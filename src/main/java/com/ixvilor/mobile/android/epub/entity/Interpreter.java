@@ -1,8 +1,5 @@
 package com.ixvilor.mobile.android.epub.entity;
 
-/**
- * A translator of a publication.
- */
 public class Interpreter {
 	private String name;
 	private String surname;
@@ -11,15 +8,7 @@ public class Interpreter {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getSurname() {
 		return surname;
-	}
-
-	public void setSurname(String surname) {
-		this.surname = surname;
 	}
 }

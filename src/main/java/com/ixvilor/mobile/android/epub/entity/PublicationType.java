@@ -1,8 +1,5 @@
 package com.ixvilor.mobile.android.epub.entity;
 
-/**
- * A kind of publication (book, magazine, newspaper), with the count of items a user has of it.
- */
 public class PublicationType {
 	private int id;
 	private String name;

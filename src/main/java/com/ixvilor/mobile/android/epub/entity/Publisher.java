@@ -1,18 +1,11 @@
 package com.ixvilor.mobile.android.epub.entity;
 
-/**
- * A publisher of publications.
- */
 public class Publisher {
 	private String id;
 	private String name;
 
 	public String getId() {
 		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
 	}
 
 	public String getName() {

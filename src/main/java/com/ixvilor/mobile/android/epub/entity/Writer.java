@@ -1,8 +1,5 @@
 package com.ixvilor.mobile.android.epub.entity;
 
-/**
- * A writer of a publication.
- */
 public class Writer {
 	private String name;
 	private String surname;

@@ -74,10 +74,6 @@ public class BasicListItem {
 		this.sectionType = sectionType;
 	}
 
-	public int getItemType() {
-		return itemType;
-	}
-
 	public void setItemType(int itemType) {
 		this.itemType = itemType;
 	}

@@ -13,8 +13,4 @@ public class CampaignModel extends JsonData {
 	public ArrayList<Campaign> getResultData() {
 		return ResultData;
 	}
-
-	public void setResultData(ArrayList<Campaign> resultData) {
-		ResultData = resultData;
-	}
 }

@@ -13,8 +13,4 @@ public class CategoryModel extends JsonData {
 	public ArrayList<Category> getResultData() {
 		return ResultData;
 	}
-
-	public void setResultData(ArrayList<Category> resultData) {
-		ResultData = resultData;
-	}
 }

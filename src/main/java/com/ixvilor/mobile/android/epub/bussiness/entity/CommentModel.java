@@ -11,8 +11,4 @@ public class CommentModel extends JsonData {
 	public Comments getResultData() {
 		return ResultData;
 	}
-
-	public void setResultData(Comments resultData) {
-		ResultData = resultData;
-	}
 }

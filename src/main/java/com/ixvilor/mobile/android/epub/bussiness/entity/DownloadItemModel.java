@@ -11,8 +11,4 @@ public class DownloadItemModel extends JsonData {
 	public DownloadItem getResultData() {
 		return ResultData;
 	}
-
-	public void setResultData(DownloadItem resultData) {
-		ResultData = resultData;
-	}
 }

@@ -12,10 +12,6 @@ public class InsertProcessModel extends JsonData {
 		return ResultData;
 	}
 
-	public void setResultData(String resultData) {
-		ResultData = resultData;
-	}
-
 	public String getMessageFromResultCode() {
 		return Utility.getMessageFromResultCode(ResultData);
 	}

@@ -11,15 +11,7 @@ public class JsonData {
 		return Success;
 	}
 
-	public void setSuccess(boolean success) {
-		Success = success;
-	}
-
 	public String getErrorMessage() {
 		return ErrorMessage;
-	}
-
-	public void setErrorMessage(String errorMessage) {
-		ErrorMessage = errorMessage;
 	}
 }

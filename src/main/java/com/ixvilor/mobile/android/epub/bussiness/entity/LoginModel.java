@@ -14,23 +14,11 @@ public class LoginModel extends JsonData {
 		return ResultData;
 	}
 
-	public void setResultData(Subscriber resultData) {
-		ResultData = resultData;
-	}
-
 	public boolean isNeedUpdate() {
 		return NeedUpdate;
 	}
 
-	public void setNeedUpdate(boolean needUpdate) {
-		NeedUpdate = needUpdate;
-	}
-
 	public String getUpdateSiteAddress() {
 		return UpdateSiteAddress;
-	}
-
-	public void setUpdateSiteAddress(String updateSiteAddress) {
-		UpdateSiteAddress = updateSiteAddress;
 	}
 }

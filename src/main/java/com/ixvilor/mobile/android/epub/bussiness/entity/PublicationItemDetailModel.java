@@ -11,8 +11,4 @@ public class PublicationItemDetailModel extends JsonData {
 	public PublicationItem getResultData() {
 		return ResultData;
 	}
-
-	public void setResultData(PublicationItem resultData) {
-		ResultData = resultData;
-	}
 }

@@ -13,8 +13,4 @@ public class PublicationItemModel extends JsonData {
 	public ArrayList<PublicationItem> getResultData() {
 		return ResultData;
 	}
-
-	public void setResultData(ArrayList<PublicationItem> resultData) {
-		ResultData = resultData;
-	}
 }

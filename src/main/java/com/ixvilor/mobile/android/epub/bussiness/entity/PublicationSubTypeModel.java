@@ -13,8 +13,4 @@ public class PublicationSubTypeModel extends JsonData {
 	public ArrayList<PublicationSubType> getResultData() {
 		return ResultData;
 	}
-
-	public void setResultData(ArrayList<PublicationSubType> resultData) {
-		ResultData = resultData;
-	}
 }

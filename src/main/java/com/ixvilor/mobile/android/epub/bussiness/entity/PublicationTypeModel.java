@@ -13,8 +13,4 @@ public class PublicationTypeModel extends JsonData {
 	public ArrayList<PublicationType> getResultData() {
 		return ResultData;
 	}
-
-	public void setResultData(ArrayList<PublicationType> resultData) {
-		ResultData = resultData;
-	}
 }

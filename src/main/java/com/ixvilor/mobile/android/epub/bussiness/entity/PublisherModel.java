@@ -13,8 +13,4 @@ public class PublisherModel extends JsonData {
 	public ArrayList<Publisher> getResultData() {
 		return ResultData;
 	}
-
-	public void setResultData(ArrayList<Publisher> resultData) {
-		ResultData = resultData;
-	}
 }
