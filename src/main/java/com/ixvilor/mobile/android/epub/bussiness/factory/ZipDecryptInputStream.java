@@ -4,18 +4,17 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.util.zip.DataFormatException;
-import java.util.zip.Inflater;
 
 /**
  * Reads a zip archive whose entries use the zip format's traditional (PKWARE) password
  * encryption and gives the same archive unencrypted, for a ZipInputStream to read: each
  * entry's 12-byte encryption header is dropped, its data decrypted, its encryption flag cleared
- * and its compressed size made 12 smaller. Central directory offsets are left as they were.
+ * and its compressed size made 12 smaller. The sizes must be in the local headers. From the first
+ * header that is not a local one (the central directory, where ZipInputStream stops) the bytes
+ * are passed on as they are.
  */
 public class ZipDecryptInputStream extends InputStream {
 	private static final int LOCAL_HEADER = 0x04034b50;
-	private static final int CENTRAL_HEADER = 0x02014b50;
 	private static final int DESCRIPTOR = 0x08074b50;
 	private static final int CHUNK = 4096;
 	private static final int[] CRC_TABLE = new int[256];
@@ -34,8 +33,6 @@ public class ZipDecryptInputStream extends InputStream {
 
 	private final PushbackInputStream in;
 	private final byte[] password;
-	private final Inflater inflater = new Inflater(true);
-	private final byte[] scratch = new byte[CHUNK];
 
 	private State state = State.HEADER;
 	private byte[] out = new byte[CHUNK];
@@ -44,13 +41,11 @@ public class ZipDecryptInputStream extends InputStream {
 
 	private boolean encrypted;
 	private boolean hasDescriptor;
-	private boolean dropDescriptor;
-	private boolean zip64;
-	private long remaining; // data bytes left in the entry, -1 when only the deflate end tells
+	private long remaining; // data bytes left in the entry
 	private int key0, key1, key2;
 
 	public ZipDecryptInputStream(InputStream stream, String password) {
-		this.in = new PushbackInputStream(stream, CHUNK);
+		this.in = new PushbackInputStream(stream, 4);
 		try {
 			this.password = password.getBytes("UTF-8");
 		} catch (IOException e) {
@@ -85,7 +80,6 @@ public class ZipDecryptInputStream extends InputStream {
 
 	@Override
 	public void close() throws IOException {
-		inflater.end();
 		in.close();
 	}
 
@@ -119,20 +113,8 @@ public class ZipDecryptInputStream extends InputStream {
 			return;
 		}
 		in.unread(sig, 0, n);
-		if (n < 4 || getInt(sig, 0) != LOCAL_HEADER && getInt(sig, 0) != CENTRAL_HEADER) {
+		if (n < 4 || getInt(sig, 0) != LOCAL_HEADER) {
 			state = State.PASS;
-			return;
-		}
-		if (getInt(sig, 0) == CENTRAL_HEADER) {
-			byte[] header = readFully(46);
-			if ((header[8] & 1) != 0) {
-				header[8] &= ~1;
-				if (getInt(header, 20) != -1) {
-					putSize(header, 20, 4, getInt(header, 20) - 12);
-				}
-			}
-			emit(header);
-			emit(readFully(getShort(header, 28) + getShort(header, 30) + getShort(header, 32)));
 			return;
 		}
 		byte[] header = readFully(30);
@@ -141,45 +123,25 @@ public class ZipDecryptInputStream extends InputStream {
 		int flag = getShort(header, 6);
 		encrypted = (flag & 1) != 0;
 		hasDescriptor = (flag & 8) != 0;
-		// The compressed size is in the header, or in a zip64 extra field when the header says -1.
-		byte[] sizeHolder = header;
-		int sizeAt = 18;
-		int sizeLength = 4;
-		zip64 = false;
-		for (int i = nameLength; i + 4 <= nameAndExtra.length; i += 4 + getShort(nameAndExtra, i + 2)) {
-			if (getShort(nameAndExtra, i) == 1) {
-				zip64 = true;
-				if (getInt(header, 18) == -1) {
-					sizeHolder = nameAndExtra;
-					sizeAt = i + 4 + (getInt(header, 22) == -1 ? 8 : 0);
-					sizeLength = 8;
-				}
-			}
-		}
-		long size = getSize(sizeHolder, sizeAt, sizeLength);
-		boolean sizeKnown = size != 0 || !hasDescriptor;
+		long size = getInt(header, 18) & 0xffffffffL;
 		if (encrypted) {
 			header[6] &= ~1;
-			if (sizeKnown) {
-				size -= 12;
-				putSize(sizeHolder, sizeAt, sizeLength, size);
-			}
+			size -= 12;
+			putInt(header, 18, (int) size);
 		}
 		// With the sizes in the header the data descriptor is dropped, as ZipInputStream reads
 		// stored entries only without one.
-		dropDescriptor = hasDescriptor && sizeKnown;
-		if (dropDescriptor) {
+		if (hasDescriptor) {
 			header[6] &= ~8;
 		}
 		emit(header);
 		emit(nameAndExtra);
-		remaining = sizeKnown ? size : -1;
+		remaining = size;
 		if (encrypted) {
 			initKeys();
 			byte[] encryptionHeader = readFully(12);
 			decrypt(encryptionHeader, 0, 12);
 		}
-		inflater.reset();
 		state = State.DATA;
 	}
 
@@ -188,57 +150,20 @@ public class ZipDecryptInputStream extends InputStream {
 			state = hasDescriptor ? State.DESCRIPTOR : State.HEADER;
 			return;
 		}
-		int max = remaining > 0 ? (int) Math.min(CHUNK, remaining) : CHUNK;
-		int n = in.read(out, 0, max);
+		int n = in.read(out, 0, (int) Math.min(CHUNK, remaining));
 		if (n == -1) {
 			throw new EOFException("Unexpected end of zip data");
 		}
-		if (remaining > 0) {
-			if (encrypted) {
-				decrypt(out, 0, n);
-			}
-			remaining -= n;
-			outEnd = n;
-			return;
-		}
-		// The size is unknown: inflate the decrypted bytes to find where the entry's data ends.
-		byte[] raw = new byte[n];
-		System.arraycopy(out, 0, raw, 0, n);
 		if (encrypted) {
 			decrypt(out, 0, n);
 		}
-		inflater.setInput(out, 0, n);
-		try {
-			while (!inflater.finished() && !inflater.needsInput()) {
-				if (inflater.inflate(scratch) == 0 && inflater.needsDictionary()) {
-					throw new IOException("Unexpected deflate dictionary");
-				}
-			}
-		} catch (DataFormatException e) {
-			throw new IOException("Bad zip data (wrong password?)", e);
-		}
+		remaining -= n;
 		outEnd = n;
-		if (inflater.finished()) {
-			int rest = inflater.getRemaining();
-			outEnd = n - rest;
-			in.unread(raw, n - rest, rest);
-			remaining = 0;
-		}
 	}
 
 	private void readDescriptor() throws IOException {
 		byte[] first = readFully(4);
-		boolean signed = getInt(first, 0) == DESCRIPTOR;
-		int sizeLength = zip64 ? 8 : 4;
-		byte[] rest = readFully((signed ? 4 : 0) + 2 * sizeLength);
-		int sizeAt = signed ? 4 : 0;
-		if (!dropDescriptor) {
-			if (encrypted) {
-				putSize(rest, sizeAt, sizeLength, getSize(rest, sizeAt, sizeLength) - 12);
-			}
-			emit(first);
-			emit(rest);
-		}
+		readFully(getInt(first, 0) == DESCRIPTOR ? 12 : 8);
 		state = State.HEADER;
 	}
 
@@ -301,16 +226,8 @@ public class ZipDecryptInputStream extends InputStream {
 		return getShort(b, i) | getShort(b, i + 2) << 16;
 	}
 
-	private static long getSize(byte[] b, int i, int length) {
-		long v = 0;
-		for (int k = length - 1; k >= 0; k--) {
-			v = v << 8 | (b[i + k] & 0xff);
-		}
-		return v;
-	}
-
-	private static void putSize(byte[] b, int i, int length, long v) {
-		for (int k = 0; k < length; k++) {
+	private static void putInt(byte[] b, int i, int v) {
+		for (int k = 0; k < 4; k++) {
 			b[i + k] = (byte) (v >>> (8 * k));
 		}
 	}
