@@ -34,12 +34,6 @@ public class HorizontalListView extends HorizontalScrollView {
 	}
 
 	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		super.onLayout(changed, l, t, r, b);
-		updateArrows();
-	}
-
-	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		updateArrows();
