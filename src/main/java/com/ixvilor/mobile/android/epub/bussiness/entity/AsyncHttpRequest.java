@@ -53,8 +53,6 @@ public class AsyncHttpRequest<T> extends AsyncTask<String, Void, T> {
 
 	@Override
 	protected void onPostExecute(T result) {
-		if (listener != null) {
-			listener.RequestStatus(result);
-		}
+		listener.RequestStatus(result);
 	}
 }
