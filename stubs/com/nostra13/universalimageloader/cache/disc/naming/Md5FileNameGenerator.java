@@ -1,11 +1,11 @@
 // Part of a small replacement of Universal Image Loader (com.nostra13.universalimageloader):
 // the registry serves only 1.8.2 and later, whose listener methods differ from the ones this
-// app calls. The app only hands this to the configuration; this replacement keeps no disc
-// cache, so nothing names files with it.
+// app calls.
 package com.nostra13.universalimageloader.cache.disc.naming;
 
 /**
- * Names disc cache files by the MD5 of the image address.
+ * A stand-in with nothing in it: ImageLoaderConfiguration.Builder.discCacheFileNameGenerator
+ * accepts one and ignores it. This replacement keeps no disc cache, so it names no files.
  */
 public class Md5FileNameGenerator {
 }
