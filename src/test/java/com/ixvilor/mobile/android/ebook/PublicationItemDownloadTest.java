@@ -70,24 +70,22 @@ public class PublicationItemDownloadTest {
 				StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 	}
 
-	@Test
-	public void paidItemDownloadsWhenOwnedOrWithCampaignDownloadsLeft() {
-		user = "deniz";
-		SettingActivityTest.logIn(Robolectric.setupActivity(SettingActivity.class), "deniz", "okur789", false);
-		PublicationItemDetailActivity detail = detail(4, R.id.publicationItemBuy);
+	/** Logs the user in on a fresh start, taps the item's buy button and checks that the item goes to the library. */
+	private void assertBuyDownloads(String name, String password, int itemId) {
+		ShopTestSupport.newDevice();
+		user = name;
+		SettingActivityTest.logIn(Robolectric.setupActivity(SettingActivity.class), name, password, false);
+		PublicationItemDetailActivity detail = detail(itemId, R.id.publicationItemBuy);
 		detail.findViewById(R.id.publicationItemBuy).performClick();
 		ShopTestSupport.waitFor(detail::isFinishing);
-		assertEquals(1, LibrarySteps.row(ShopScreens.next(detail, LibraryActivity.class), 4, "deniz").getCount());
-		LibrarySteps.removeFiles("deniz");
+		assertEquals(1, LibrarySteps.row(ShopScreens.next(detail, LibraryActivity.class), itemId, name).getCount());
+	}
 
-		// mehmet owns item 1 and has no campaign downloads left.
-		ShopTestSupport.newDevice();
-		user = "mehmet";
-		SettingActivityTest.logIn(Robolectric.setupActivity(SettingActivity.class), "mehmet", "okur456", false);
-		PublicationItemDetailActivity owned = detail(1, R.id.publicationItemBuy);
-		owned.findViewById(R.id.publicationItemBuy).performClick();
-		ShopTestSupport.waitFor(owned::isFinishing);
-		assertEquals(1, LibrarySteps.row(ShopScreens.next(owned, LibraryActivity.class), 1, "mehmet").getCount());
+	@Test
+	public void paidItemDownloadsWhenOwnedOrWithCampaignDownloadsLeft() {
+		assertBuyDownloads("deniz", "okur789", 4); // campaign downloads left
+		LibrarySteps.removeFiles("deniz");
+		assertBuyDownloads("mehmet", "okur456", 1); // owns item 1, no campaign downloads left
 	}
 
 	@Test
