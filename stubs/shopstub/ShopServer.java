@@ -1,5 +1,5 @@
-// Stand-in for the shop's web service (the real one can't be had here): a small HTTP server on
-// 127.0.0.1:8081 that answers the app's requests from shop-data.json beside it. What users do
+// Stand-in for the shop's web service (the real one can't be had here): a small HTTPS server on
+// 127.0.0.1:8081 (its certificate, for the shop's host names, is shop-tls.p12 beside it) that answers the app's requests from shop-data.json beside it. What users do
 // (register, log in, comment, download) is kept in memory while it runs.
 package shopstub;
 
@@ -11,11 +11,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
@@ -27,6 +29,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -45,6 +49,8 @@ import java.util.function.Predicate;
 import java.util.zip.CRC32;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * The shop service: main runs it, start starts it once inside a JVM. Requests are handled one at
@@ -53,6 +59,7 @@ import javax.imageio.ImageIO;
 public class ShopServer {
 	private static final int PORT = 8081;
 	private static final String STARTED = "shopstub.started";
+	private static final char[] KEYSTORE_PASSWORD = "shopstub".toCharArray();
 	private static final String IMAGES = "/img/";
 	private static final String FILES = "/files/";
 	private static final Locale TR = new Locale("tr");
@@ -79,7 +86,7 @@ public class ShopServer {
 
 	public static void main(String[] args) throws IOException {
 		new ShopServer().listen();
-		System.out.println("Shop stand-in listening on http://127.0.0.1:" + PORT);
+		System.out.println("Shop stand-in listening on https://127.0.0.1:" + PORT);
 	}
 
 	/** Starts the server unless it runs already (marked by a system property: test class loaders differ). */
@@ -132,7 +139,18 @@ public class ShopServer {
 	}
 
 	private void listen() throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+		try (InputStream in = ShopServer.class.getResourceAsStream("/shopstub/shop-tls.p12")) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEYSTORE_PASSWORD);
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, KEYSTORE_PASSWORD);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), null, null);
+			server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 		server.createContext("/", this::handle);
 		server.start();
 	}

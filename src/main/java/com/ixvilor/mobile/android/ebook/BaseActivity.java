@@ -915,7 +915,7 @@ public class BaseActivity extends RoboActivity {
                                 + Utility.getFileExtensionFromUrl(url);
                         String fullFilePath = getString(R.string.bookDownloadRoot)
                                 + fileName;
-                        DownloadItemUtility.saveImageToExternalStorage(currentActivity, "http://books.example:8081" + pType.getIconUrl(), fullFilePath);
+                        DownloadItemUtility.saveImageToExternalStorage(currentActivity, "https://books.example:8081" + pType.getIconUrl(), fullFilePath);
                         savePublicationType(mDbHelper, pType, fullFilePath);
                     
                     }

@@ -101,7 +101,7 @@ public class ExtendSearchPublicationItemListActivity extends BaseActivity implem
 			request.putParameter("sectionType",  sectionType);
 		}
 		//Send parameters and get result
-		request.execute("http://ebookshop.example:8081/Publication/ExtendSearch");
+		request.execute("https://ebookshop.example:8081/Publication/ExtendSearch");
 	}
     
     /**

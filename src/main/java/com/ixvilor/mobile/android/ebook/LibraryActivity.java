@@ -66,7 +66,7 @@ public class LibraryActivity extends BaseActivity implements HttpRequestListener
 		      	request.putParameter("temp", temp);
 		    }
 		    //Send parameters and get result
-		    request.execute("http://ebookshop.example:8081/Subscriber/PurchasedItemsCountsByType");
+		    request.execute("https://ebookshop.example:8081/Subscriber/PurchasedItemsCountsByType");
         }
         else
         {

@@ -185,18 +185,18 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
         request.listener = this;
         request.currentContext = this;
         if (!StringFactory.isNotBlank(searchKeyword) && typeID > 0) {
-            request.execute(new String[]{"http://bookstore.example:8081/Subscriber/PurchasedItemsByType"});
+            request.execute(new String[]{"https://bookstore.example:8081/Subscriber/PurchasedItemsByType"});
         } else if (StringFactory.isNotBlank(searchKeyword) && typeID > 0) {
             request.putParameter("searchKeyword", searchKeyword);
             request.putParameter("temp", createLoginInfo());
-            request.execute(new String[]{"http://bookstore.example:8081/Subscriber/SearchPurchasedItemsByType"});
+            request.execute(new String[]{"https://bookstore.example:8081/Subscriber/SearchPurchasedItemsByType"});
         } else if (StringFactory.isNotBlank(searchKeyword) && typeID < 1) {
             RelativeLayout searchRelativeLayout = (RelativeLayout) findViewById(R.id.searchRelativeLayout);
             if (searchRelativeLayout != null) {
                 searchRelativeLayout.setVisibility(View.GONE);
             }
             request.putParameter("searchKeyword", searchKeyword);
-            request.execute(new String[]{"http://bookstore.example:8081/Subscriber/SearchPurchasedItems"});
+            request.execute(new String[]{"https://bookstore.example:8081/Subscriber/SearchPurchasedItems"});
         }
 
     }
@@ -538,7 +538,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
             downloadRequest.putParameter("type", "0");
             downloadRequest.listener = this;
             downloadRequest.currentContext = this;
-            downloadRequest.execute(new String[]{"http://bookstore.example:8081/Publication/DownloadItem"});
+            downloadRequest.execute(new String[]{"https://bookstore.example:8081/Publication/DownloadItem"});
             Toast.makeText(this, getString(R.string.downloadStartedMessage), Toast.LENGTH_LONG).show();
             isDownloadStart = true;
         } else {

@@ -155,7 +155,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
             request.putParameter("sessionKey", currentSessionKey);
             request.listener = this;
             request.currentContext = this;
-            request.execute("http://ebookstore.example:8081/Publication/GetPublicationDetails");
+            request.execute("https://ebookstore.example:8081/Publication/GetPublicationDetails");
 
             if(isPaymentStarted)
             {
@@ -577,7 +577,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
         downloadRequest.putParameter("temp", createLoginInfo());
         downloadRequest.listener = this;
         downloadRequest.currentContext = this;
-        downloadRequest.execute("http://ebookstore.example:8081/Publication/DownloadItem");
+        downloadRequest.execute("https://ebookstore.example:8081/Publication/DownloadItem");
 
         Toast.makeText(this, getString(R.string.downloadStartedMessage), Toast.LENGTH_LONG).show();
     }
@@ -611,7 +611,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
                 }
             };
             uploadCompletedRequest.currentContext = this;
-            uploadCompletedRequest.execute("http://ebookstore.example:8081/Publication/UploadCompleted");
+            uploadCompletedRequest.execute("https://ebookstore.example:8081/Publication/UploadCompleted");
         } else {
             showErrorDialog(getString(R.string.warningTitle), getString(R.string.loginRequiredForDownload), false);
         }
@@ -711,7 +711,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
             recommendToFriendRequest.putParameter("recommendText", description);
             recommendToFriendRequest.listener = this;
             recommendToFriendRequest.currentContext = this;
-            recommendToFriendRequest.execute("http://ebookstore.example:8081/Subscriber/RecommendToFriend");
+            recommendToFriendRequest.execute("https://ebookstore.example:8081/Subscriber/RecommendToFriend");
         }
     }
 

@@ -104,10 +104,10 @@ public class SearchPublicationItemListActivity extends BaseActivity implements H
 		}
 		if (StringFactory.isNotBlank(campaignId)){
 			request.putParameter("campaignId", campaignId);
-			request.execute("http://bookstore.example:8081/Publication/CampaignPublications");
+			request.execute("https://bookstore.example:8081/Publication/CampaignPublications");
 		}
 		else {
-			request.execute("http://bookstore.example:8081/Publication/Search");
+			request.execute("https://bookstore.example:8081/Publication/Search");
 		}
 	}
 	

@@ -202,7 +202,7 @@ public class SettingActivity extends BaseActivity implements
 			logInRequest.putParameter("currentVersion", getVersionName());
 			currentUserPassword = password;
 			
-			logInRequest.execute("http://bookstore.example:8081/Auth/Login");
+			logInRequest.execute("https://bookstore.example:8081/Auth/Login");
 
 		} else {
 			showErrorDialog(null, getString(R.string.requiredFields), false);
@@ -275,7 +275,7 @@ public class SettingActivity extends BaseActivity implements
 			forgetPasswordRequest.putParameter("emailAdress", eMail);
 			forgetPasswordRequest.listener = this;
 			forgetPasswordRequest.currentContext = this;
-			forgetPasswordRequest.execute("http://bookstore.example:8081/Subscriber/RememberPassword");
+			forgetPasswordRequest.execute("https://bookstore.example:8081/Subscriber/RememberPassword");
 			
 			forgetPasswordDialog.dismiss();
 		}

@@ -105,7 +105,7 @@ public class SettingRegisterActivity extends BaseActivity  implements HttpReques
 							this.registerRequest.putParameter("city", "1");
 							this.registerRequest.listener = this;
 							this.registerRequest.currentContext = this;
-							this.registerRequest.execute(new String[] {"http://ebookstore.example:8081/Subscriber/Register"});
+							this.registerRequest.execute(new String[] {"https://ebookstore.example:8081/Subscriber/Register"});
 							
 						}
 						else{

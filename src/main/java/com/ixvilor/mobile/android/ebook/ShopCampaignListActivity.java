@@ -61,7 +61,7 @@ public class ShopCampaignListActivity extends BaseActivity implements HttpReques
         campaignRequest.putParameter("partnerId", "YOUR_PARTNER_ID");
         campaignRequest.listener = this;
         campaignRequest.currentContext = this;
-        campaignRequest.execute(new String[] {"http://ebookstore.example:8081/DataProvider/GetDatasByType"});
+        campaignRequest.execute(new String[] {"https://ebookstore.example:8081/DataProvider/GetDatasByType"});
 
     }
 

@@ -65,7 +65,7 @@ public class ShopCategoryListActivity extends BaseActivity implements HttpReques
         request.putParameter("parentCategoryId", Integer.toString(parentCategoryId));
         request.listener = this;
         request.currentContext = this;
-        request.execute(new String[] {"http://ebookstore.example:8081/DataProvider/GetDatasByType"});
+        request.execute(new String[] {"https://ebookstore.example:8081/DataProvider/GetDatasByType"});
         
     }
 

@@ -65,7 +65,7 @@ public class ShopMainActivity extends BaseActivity implements HttpRequestListene
             request = new AsyncHttpRequest<PublicationTypeModel>(PublicationTypeModel.class,null);
             this.request.listener = this;
             this.request.currentContext = this;
-            this.request.executeOnExecutor(threadPool, new String[] {"http://ebookstore.example:8081/Publication/GetTypes"});
+            this.request.executeOnExecutor(threadPool, new String[] {"https://ebookstore.example:8081/Publication/GetTypes"});
 
 		}
         

@@ -123,7 +123,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 		      mainPageRequest.putParameter("rowperpage", Integer.toString(rowPerPageInGrid));
 			  mainPageRequest.listener =this;
 			  mainPageRequest.currentContext=this;
-			  mainPageRequest.execute(new String[]{"http://shop.example:8081/DataProvider/GetTabletMainPageData"});	
+			  mainPageRequest.execute(new String[]{"https://shop.example:8081/DataProvider/GetTabletMainPageData"});	
 			  publicationItemsIndicatorLayoutTop=(LinearLayout) findViewById(R.id.publicationItemsIndicatorTop);
 			  publicationItemsIndicatorLayoutBelow=(LinearLayout) findViewById(R.id.publicationItemsIndicatorBelow);
      	}  		
@@ -341,7 +341,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
   	    subTypeRequest.putParameter("isTablet",Boolean.toString(true));
   	    subTypeRequest.listener=this;
   	    subTypeRequest.currentContext=this;
-	    subTypeRequest.execute(new String[] { "http://shop.example:8081/DataProvider/GetPublicationSubTypeByType" });  	
+	    subTypeRequest.execute(new String[] { "https://shop.example:8081/DataProvider/GetPublicationSubTypeByType" });  	
     }    
 
     private void startSliderRequest(){
@@ -351,7 +351,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
   	    sliderRequest.putParameter("typeId",Integer.toString(currentTypeID));
   	    sliderRequest.listener=this;
   	    sliderRequest.currentContext=this;
-	    sliderRequest.execute(new String[] { "http://shop.example:8081/Publication/GetSliderList" });  	
+	    sliderRequest.execute(new String[] { "https://shop.example:8081/Publication/GetSliderList" });  	
     }
     
     private void startPublicationItemRequest(){
@@ -364,7 +364,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 	    publicationItemRequest.putParameter("subTypeId",Integer.toString(currentSubTypeID));
 	    publicationItemRequest.listener=this;
 	    publicationItemRequest.currentContext=this;
-	    publicationItemRequest.execute(new String[] { "http://shop.example:8081/DataProvider/GetDatasByType" });    	
+	    publicationItemRequest.execute(new String[] { "https://shop.example:8081/DataProvider/GetDatasByType" });    	
     }
     
 	public void getNextPublicationItems(View v) {		

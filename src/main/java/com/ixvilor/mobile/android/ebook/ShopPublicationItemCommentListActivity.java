@@ -114,7 +114,7 @@ public class ShopPublicationItemCommentListActivity extends BaseActivity impleme
     	
     	request.listener = this;
     	request.currentContext = this;    	
-    	request.execute(new String[]{"http://bookshop.example:8081/Publication/GetComments"});
+    	request.execute(new String[]{"https://bookshop.example:8081/Publication/GetComments"});
 	}
 
 	
@@ -257,7 +257,7 @@ public class ShopPublicationItemCommentListActivity extends BaseActivity impleme
 			
 			addCommentRequest.listener = this;
 			addCommentRequest.currentContext = this;
-			addCommentRequest.execute(new String[]{"http://bookshop.example:8081/Publication/AddCommentWithRating"});
+			addCommentRequest.execute(new String[]{"https://bookshop.example:8081/Publication/AddCommentWithRating"});
 		}
 	}
 }

@@ -116,13 +116,13 @@ public class ShopPublicationItemListActivity extends BaseActivity  implements Ht
 		if(StringFactory.isNotBlank(publisherID))
 		{
 			request.putParameter("publisherId", publisherID);
-			request.execute(new String[]{"http://bookshop.example:8081/Publication/Search"});	
+			request.execute(new String[]{"https://bookshop.example:8081/Publication/Search"});	
 		}else{
 			request.putParameter("typeId", Integer.toString(typeID));
 			request.putParameter("subTypeId", Integer.toString(subTypeID));
 			if(isTablet() && StringFactory.isNotBlank(sliderId))
 				request.putParameter("sliderId", sliderId);
-			request.execute(new String[]{"http://bookshop.example:8081/DataProvider/GetDatasByType"});
+			request.execute(new String[]{"https://bookshop.example:8081/DataProvider/GetDatasByType"});
 		}
 	}
 	

@@ -167,7 +167,7 @@ public class ShopPublisherListActivity extends BaseActivity implements HttpReque
 		
 		request.listener = this;
 		request.currentContext = this;
-		request.execute(new String[]{"http://bookshop.example:8081/Publication/PublisherList"});
+		request.execute(new String[]{"https://bookshop.example:8081/Publication/PublisherList"});
 	}
 	
 	

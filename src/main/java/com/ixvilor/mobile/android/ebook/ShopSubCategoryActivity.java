@@ -80,7 +80,7 @@ public class ShopSubCategoryActivity extends BaseActivity implements
             request.putParameter("typeId", Integer.toString(typeID));
             request.listener = this;
             request.currentContext = this;
-            request.execute("http://shop.example:8081/DataProvider/GetPublicationSubTypeByType");
+            request.execute("https://shop.example:8081/DataProvider/GetPublicationSubTypeByType");
         }
         
         searchRelativeLayout.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ import com.talritra.mobile.android.ebook.R;
 /** Steps the library tests share: a new shop user, logging in, going on to the next screen, downloading. */
 final class LibrarySteps {
 
-	private static final String SHOP = "http://bookstore.example:8081";
+	private static final String SHOP = "https://bookstore.example:8081";
 
 	private LibrarySteps() {
 	}

@@ -46,7 +46,7 @@ public class LoginNoticesTest {
 
 		Intent browse = shadowOf(shop).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
-		assertEquals("http://bookshop.example:8081/guncelle", browse.getDataString());
+		assertEquals("https://bookshop.example:8081/guncelle", browse.getDataString());
 	}
 
 	@Test

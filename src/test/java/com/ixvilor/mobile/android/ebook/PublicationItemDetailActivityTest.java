@@ -171,7 +171,7 @@ public class PublicationItemDetailActivityTest {
 		assertEquals(0, filledCircle(indicator, 2));
 
 		detail.findViewById(R.id.publicationItemCover).performClick();
-		assertArrayEquals(new String[] {"http://covers.example:8081/img/cover-1-big.png"},
+		assertArrayEquals(new String[] {"https://covers.example:8081/img/cover-1-big.png"},
 				shadowOf(detail).getNextStartedActivity().getStringArrayExtra("imageUrls"));
 	}
 

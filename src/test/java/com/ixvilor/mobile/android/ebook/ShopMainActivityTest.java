@@ -69,9 +69,9 @@ public class ShopMainActivityTest {
 					+ types.getString(types.getColumnIndex(PublicationDbAdapter.PUBLICATION_TYPE_COLUMN_NAME)) + " "
 					+ types.getString(types.getColumnIndex(PublicationDbAdapter.PUBLICATION_TYPE_COLUMN_ICONURL)));
 		types.close();
-		assertTrue(saved.toString(), saved.containsAll(Arrays.asList("1 Kitap http://covers.example:8081/img/type-1.png",
-				"2 Dergi http://covers.example:8081/img/type-2.png", "3 Gazete http://covers.example:8081/img/type-3.png",
-				"4 Sesli Kitap http://covers.example:8081/img/type-4.png")));
+		assertTrue(saved.toString(), saved.containsAll(Arrays.asList("1 Kitap https://covers.example:8081/img/type-1.png",
+				"2 Dergi https://covers.example:8081/img/type-2.png", "3 Gazete https://covers.example:8081/img/type-3.png",
+				"4 Sesli Kitap https://covers.example:8081/img/type-4.png")));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent next = shadowOf(shop).getNextStartedActivity();

@@ -111,7 +111,7 @@ public class LibraryListAdapter extends BaseAdapter {
         PublicationType listItem = this.publicationTypes.get(position);
         
         // The tag holds the full remote icon URL, which the loader branch below reads back.
-        thumb_image.setTag("http://covers.example:8081" + listItem.getIconUrl());
+        thumb_image.setTag("https://covers.example:8081" + listItem.getIconUrl());
         
         // Setting all values in listview
         title.setText(listItem.getName());

@@ -4,7 +4,7 @@ public class Constants {
 
 	// UrlParamater
 	public static final String deviceID = "DEVICE_ID_PLACEHOLDER";
-	public static final String domain = "http://bookshop.example:8081";
+	public static final String domain = "https://bookshop.example:8081";
 	public static final String projectName = "Tablet Reader";
 	public static final String randomGUID = "GUID_PLACEHOLDER";
 	public static final String partnerId = "PARTNER_ID_PLACEHOLDER";
