@@ -139,10 +139,10 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
         }
 
         shopTitleText.setText(R.string.publication_item_detail_title);
-        showDialog(1);
 
         if(haveInternet(this))
         {
+            showDialog(1);
             disposeAsyncTask(request);
             request = new AsyncHttpRequest<>(PublicationItemDetailModel.class, null);
 

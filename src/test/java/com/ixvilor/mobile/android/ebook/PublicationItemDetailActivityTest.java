@@ -13,9 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -95,6 +98,14 @@ public class PublicationItemDetailActivityTest {
 			ShopTestSupport.waitFor(() -> pagerImage(detail, pager, R.id.imagePagerImage).getDrawable() != null
 					&& pagerImage(detail, pager, R.id.imagePagerImage2).getDrawable() != null);
 		}
+	}
+
+	@Test
+	public void withoutConnectionNoLoadingDialogStays() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		ShopScreens.open(PublicationItemDetailActivity.class, new Intent().putExtra("publicationItemId", 1));
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
 	@Test
