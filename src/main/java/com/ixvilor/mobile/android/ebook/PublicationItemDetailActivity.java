@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -114,6 +115,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
     private int publicationItemId = -1;
     private String downloadRootDirectory;
     private PublicationDbAdapter mDbHelper;
+    private DownloadPublicationItemAsync downloadTask;
     private boolean isDownloaded = false;
     private boolean isDownloadSucces = false;
     private int publicationTypeId = -1;
@@ -196,7 +198,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
     @Override
     protected void onPause() {
         super.onPause();
-        if (mDbHelper.isOpen()) {
+        if (mDbHelper.isOpen() && (downloadTask == null || downloadTask.getStatus() == AsyncTask.Status.FINISHED)) {
             mDbHelper.close();
         }
     }
@@ -310,6 +312,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
         downloadPublicationItemAsync.mDbHelper = mDbHelper;
         downloadPublicationItemAsync.listener = this;
         downloadPublicationItemAsync.execute(currentDownloadItem.getUrl());
+        downloadTask = downloadPublicationItemAsync;
     }
 
     @Override

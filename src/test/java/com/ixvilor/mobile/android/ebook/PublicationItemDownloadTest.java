@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.talritra.mobile.android.ebook.R;
 
@@ -60,6 +61,8 @@ public class PublicationItemDownloadTest {
 		SettingActivityTest.logIn(Robolectric.setupActivity(SettingActivity.class), user, "sifre1", false);
 		PublicationItemDetailActivity detail = detail(6, R.id.publicationItemFree);
 		detail.findViewById(R.id.publicationItemFree).performClick();
+		ShopTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(detail); // left while it downloads
 		ShopTestSupport.waitFor(detail::isFinishing);
 
 		LibraryActivity library = ShopScreens.next(detail, LibraryActivity.class);
