@@ -359,13 +359,12 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
                     if (aboutText.length() > 100)
                     {
                         aboutDesc = aboutText.substring(0, 100);
+                        aboutDesc += "...";
 
                     }else
                     {
                         aboutDesc = aboutText;
                     }
-
-                    aboutDesc += "...";
 
                     if (isTablet())
                     {
@@ -796,6 +795,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
 
     @Override
     public void onTaskCompleted() {
+        isDownloadSucces = true;
         Toast.makeText(this, getString(R.string.downloadSucces), Toast.LENGTH_LONG).show();
         finish();
         Intent i = new Intent(this, LibraryActivity.class);
