@@ -135,6 +135,9 @@ public class ShopPublicationItemCommentListActivity extends BaseActivity impleme
 				}
 			}
 			commentListMainLayout.setVisibility(Button.VISIBLE);
+		}else if(model == null && addCommentRequest != null && StringFactory.isNotBlank(addCommentRequest.errorMessage))
+		{
+			super.showErrorDialog(null,	getString(R.string.addCommentErorMessage), false);
 		}
 		
 		if(model instanceof InsertProcessModel)
@@ -166,6 +169,7 @@ public class ShopPublicationItemCommentListActivity extends BaseActivity impleme
 	@Override
 	protected void onDestroy() {
 		disposeAsyncTask(request);
+		disposeAsyncTask(addCommentRequest);
 		super.onDestroy();
 	}
 	
@@ -247,7 +251,7 @@ public class ShopPublicationItemCommentListActivity extends BaseActivity impleme
 			dialog.setMessage(getString(R.string.addCommentProgressDialogMessage));
 			dialog.show();
 			
-			disposeAsyncTask(request);
+			disposeAsyncTask(addCommentRequest);
 			addCommentRequest = new AsyncHttpRequest<InsertProcessModel>(InsertProcessModel.class, null);
 			addCommentRequest.putParameter("itemId", Integer.toString(publicationItemId));
 			addCommentRequest.putParameter("sessionKey", currentSessionKey);
