@@ -97,11 +97,11 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
      private int currentPageCount=1;    
      private PublicationItemGridAdapter publicationItemAdapter;
     
-     private static int page=1;
-     private static boolean hasMoreItem=false;  
+     private int page=1;
+     private boolean hasMoreItem=false;  
 
-	 private static boolean isTabletInitialData=false;
-	 private static boolean isNextData=false;
+	 private boolean isTabletInitialData=false;
+	 private boolean isNextData=false;
 	 
 	 @Override
 	 public void onCreate(Bundle savedInstanceState) {

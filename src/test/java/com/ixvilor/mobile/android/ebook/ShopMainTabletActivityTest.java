@@ -19,8 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +38,8 @@ public class ShopMainTabletActivityTest {
 	private GridView grid;
 
 	@Before
-	public void setUp() throws ReflectiveOperationException {
+	public void setUp() {
 		ShopTestSupport.newDevice();
-		for (String name : new String[] {"page", "hasMoreItem", "isTabletInitialData", "isNextData"}) {
-			Field field = ShopMainTabletActivity.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, field.getType() == int.class ? (Object) 1 : (Object) false);
-		}
 		ShopMainActivity main = Robolectric.buildActivity(ShopMainActivity.class).setup().get();
 		assertTrue(main.isFinishing());
 		tablet = (ShopMainTabletActivity) Robolectric.buildActivity(ShopMainTabletActivity.class,
