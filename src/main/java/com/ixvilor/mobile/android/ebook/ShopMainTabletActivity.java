@@ -369,7 +369,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
     
 	public void getNextPublicationItems(View v) {		
 		if(hasMoreItem){
-		    if(currentPageCount>1 && page<=2){
+		    if(currentPageCount>1 && page<currentPageCount){
 		    	isNextData=true;
 			    updateTopIndicator(page,page+1);
 			    page++;

@@ -115,6 +115,7 @@ public class ShopMainTabletActivityTest {
 		ShopTestSupport.waitFor(() -> names(grid).length == 1);
 		assertEquals("Sesli Masal 9", names(grid)[0]);
 		assertIndicators(R.drawable.ic_circle_grey, R.drawable.ic_circle_white);
+		next.performClick(); // the last page has no next
 
 		previous.performClick();
 		ShopTestSupport.waitFor(() -> names(grid).length == 8);
