@@ -264,6 +264,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 		    createSubTypeListLayoout();
 		    if(!isTabletInitialData){
 		      page=1;
+		      isNextData=false;
 		      currentSubTypeName.setText(subTypeList.get(subTypeList.size()-1).getName());
 		      startPublicationItemRequest();
 		    }
@@ -667,6 +668,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 		    }
 		    else if(listShowType==1){
 		    	page=1;
+		    	isNextData=false;
 		    	currentSubTypeID=listItem.getId();
 		    	currentSubTypeName.setText(listItem.getTitle());
 	    	    startPublicationItemRequest();

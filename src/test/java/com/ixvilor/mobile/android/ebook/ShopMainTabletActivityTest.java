@@ -128,6 +128,30 @@ public class ShopMainTabletActivityTest {
 		((ViewGroup) types.getChildAt(0)).getChildAt(2).performClick();
 		ShopTestSupport.waitFor(() -> names(grid).length == 4);
 		assertEquals("Sessiz Liman", names(grid)[0]);
+		assertIndicators(R.drawable.ic_circle_white);
+	}
+
+	@Test
+	public void reopenedScreenAndListSubTypeStartAtFirstPage() {
+		((ViewGroup) ((ViewGroup) tablet.findViewById(R.id.typeLinearLayout)).getChildAt(3)).getChildAt(2).performClick();
+		ShopTestSupport.waitFor(() -> names(grid).length == 8);
+		((ViewGroup) grid.getParent()).getChildAt(2).performClick();
+		ShopTestSupport.waitFor(() -> names(grid).length == 1);
+		ShopMainTabletActivity paged = tablet;
+
+		// Opened again after paging forward, the screen starts at its first page.
+		tablet = Robolectric.buildActivity(ShopMainTabletActivity.class).setup().get();
+		GridView again = tablet.findViewById(R.id.publicationItemGrid);
+		ShopTestSupport.waitFor(() -> names(again).length == 4);
+		assertIndicators(R.drawable.ic_circle_white);
+
+		// A list sub-type tapped on the paged screen counts its own pages.
+		tablet = paged;
+		ViewGroup subTypes = (ViewGroup) ((ViewGroup) tablet.findViewById(R.id.horizontalListView)).getChildAt(0);
+		((ViewGroup) subTypes.getChildAt(0)).getChildAt(2).performClick();
+		ShopTestSupport.waitFor(() -> names(grid).length == 2);
+		assertEquals("Yeni Masallar", text(R.id.currentSubTypeName));
+		assertIndicators(R.drawable.ic_circle_white);
 	}
 
 	@Test
