@@ -242,6 +242,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 	private void loadSubTypesData(ArrayList<PublicationSubType> subTypeList) {
 		ArrayList<BasicListItem>listItems=new ArrayList<BasicListItem>();
 		Bitmap bitmap=null;
+		if(subTypeList!=null)
 		for(PublicationSubType publicationSubType : subTypeList){
 			BasicListItem listItem=new BasicListItem();
 			

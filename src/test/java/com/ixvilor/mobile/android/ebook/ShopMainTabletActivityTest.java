@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 
+import com.google.gson.Gson;
+import com.ixvilor.mobile.android.epub.bussiness.entity.PublicationSubTypeModel;
 import com.ixvilor.mobile.android.epub.entity.Slider;
 import com.talritra.mobile.android.ebook.R;
 
@@ -86,6 +88,9 @@ public class ShopMainTabletActivityTest {
 		ShopTestSupport.waitFor(() -> sliders.getAdapter().getCount() == 1);
 		assertArrayEquals(new String[] {"Teknik Gündem Sayı 12", "Sanat Dünyası Sayı 4", "Teknik Gündem Sayı 11"},
 				names(grid));
+		// A reply with no sub-type list leaves the page as it is.
+		tablet.RequestStatus(new Gson().fromJson("{\"Success\":true}", PublicationSubTypeModel.class));
+		assertEquals(3, names(grid).length);
 
 		// A type with no sliders shows none.
 		((ViewGroup) types.getChildAt(2)).getChildAt(2).performClick();
