@@ -2,6 +2,7 @@ package com.ixvilor.mobile.android.ebook;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -150,7 +151,10 @@ public class ShopMainActivity extends BaseActivity implements HttpRequestListene
             	rememberedLogin();
             }
         
-        }catch(Exception ex){}
+        }catch(Exception ex){
+        	Log.e("ShopMainActivity", "exception", ex);
+        	currentSessionKey = "";
+        }
     }
     
 	@Override

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -153,7 +154,8 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 			 }
 		}
 		catch (Exception e) {
-			
+			Log.e("ShopMainTabletActivity", "exception", e);
+			currentSessionKey="";
 		}
 	}
 
@@ -698,6 +700,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 	    try {		 
 	    	 InputStream istr = assetManager.open(subStr);
 	         bitmap = BitmapFactory.decodeStream(istr);
+	         istr.close();
 	    }
 	    catch(Exception e){}
 	    
