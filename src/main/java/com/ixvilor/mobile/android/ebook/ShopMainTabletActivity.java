@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -97,11 +98,11 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
      private int currentPageCount=1;    
      private PublicationItemGridAdapter publicationItemAdapter;
     
-     private static int page=1;
-     private static boolean hasMoreItem=false;  
+     private int page=1;
+     private boolean hasMoreItem=false;  
 
-	 private static boolean isTabletInitialData=false;
-	 private static boolean isNextData=false;
+	 private boolean isTabletInitialData=false;
+	 private boolean isNextData=false;
 	 
 	 @Override
 	 public void onCreate(Bundle savedInstanceState) {
@@ -153,7 +154,8 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 			 }
 		}
 		catch (Exception e) {
-			
+			Log.e("ShopMainTabletActivity", "exception", e);
+			currentSessionKey="";
 		}
 	}
 
@@ -242,6 +244,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 	private void loadSubTypesData(ArrayList<PublicationSubType> subTypeList) {
 		ArrayList<BasicListItem>listItems=new ArrayList<BasicListItem>();
 		Bitmap bitmap=null;
+		if(subTypeList!=null)
 		for(PublicationSubType publicationSubType : subTypeList){
 			BasicListItem listItem=new BasicListItem();
 			
@@ -264,6 +267,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 		    createSubTypeListLayoout();
 		    if(!isTabletInitialData){
 		      page=1;
+		      isNextData=false;
 		      currentSubTypeName.setText(subTypeList.get(subTypeList.size()-1).getName());
 		      startPublicationItemRequest();
 		    }
@@ -369,7 +373,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
     
 	public void getNextPublicationItems(View v) {		
 		if(hasMoreItem){
-		    if(currentPageCount>1 && page<=2){
+		    if(currentPageCount>1 && page<currentPageCount){
 		    	isNextData=true;
 			    updateTopIndicator(page,page+1);
 			    page++;
@@ -667,6 +671,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 		    }
 		    else if(listShowType==1){
 		    	page=1;
+		    	isNextData=false;
 		    	currentSubTypeID=listItem.getId();
 		    	currentSubTypeName.setText(listItem.getTitle());
 	    	    startPublicationItemRequest();
@@ -695,6 +700,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 	    try {		 
 	    	 InputStream istr = assetManager.open(subStr);
 	         bitmap = BitmapFactory.decodeStream(istr);
+	         istr.close();
 	    }
 	    catch(Exception e){}
 	    

@@ -19,8 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 
+import com.google.gson.Gson;
+import com.ixvilor.mobile.android.epub.bussiness.entity.PublicationSubTypeModel;
 import com.ixvilor.mobile.android.epub.entity.Slider;
 import com.talritra.mobile.android.ebook.R;
 
@@ -40,13 +40,8 @@ public class ShopMainTabletActivityTest {
 	private GridView grid;
 
 	@Before
-	public void setUp() throws ReflectiveOperationException {
+	public void setUp() {
 		ShopTestSupport.newDevice();
-		for (String name : new String[] {"page", "hasMoreItem", "isTabletInitialData", "isNextData"}) {
-			Field field = ShopMainTabletActivity.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, field.getType() == int.class ? (Object) 1 : (Object) false);
-		}
 		ShopMainActivity main = Robolectric.buildActivity(ShopMainActivity.class).setup().get();
 		assertTrue(main.isFinishing());
 		tablet = (ShopMainTabletActivity) Robolectric.buildActivity(ShopMainTabletActivity.class,
@@ -93,6 +88,9 @@ public class ShopMainTabletActivityTest {
 		ShopTestSupport.waitFor(() -> sliders.getAdapter().getCount() == 1);
 		assertArrayEquals(new String[] {"Teknik Gündem Sayı 12", "Sanat Dünyası Sayı 4", "Teknik Gündem Sayı 11"},
 				names(grid));
+		// A reply with no sub-type list leaves the page as it is.
+		tablet.RequestStatus(new Gson().fromJson("{\"Success\":true}", PublicationSubTypeModel.class));
+		assertEquals(3, names(grid).length);
 
 		// A type with no sliders shows none.
 		((ViewGroup) types.getChildAt(2)).getChildAt(2).performClick();
@@ -122,6 +120,7 @@ public class ShopMainTabletActivityTest {
 		ShopTestSupport.waitFor(() -> names(grid).length == 1);
 		assertEquals("Sesli Masal 9", names(grid)[0]);
 		assertIndicators(R.drawable.ic_circle_grey, R.drawable.ic_circle_white);
+		next.performClick(); // the last page has no next
 
 		previous.performClick();
 		ShopTestSupport.waitFor(() -> names(grid).length == 8);
@@ -134,6 +133,30 @@ public class ShopMainTabletActivityTest {
 		((ViewGroup) types.getChildAt(0)).getChildAt(2).performClick();
 		ShopTestSupport.waitFor(() -> names(grid).length == 4);
 		assertEquals("Sessiz Liman", names(grid)[0]);
+		assertIndicators(R.drawable.ic_circle_white);
+	}
+
+	@Test
+	public void reopenedScreenAndListSubTypeStartAtFirstPage() {
+		((ViewGroup) ((ViewGroup) tablet.findViewById(R.id.typeLinearLayout)).getChildAt(3)).getChildAt(2).performClick();
+		ShopTestSupport.waitFor(() -> names(grid).length == 8);
+		((ViewGroup) grid.getParent()).getChildAt(2).performClick();
+		ShopTestSupport.waitFor(() -> names(grid).length == 1);
+		ShopMainTabletActivity paged = tablet;
+
+		// Opened again after paging forward, the screen starts at its first page.
+		tablet = Robolectric.buildActivity(ShopMainTabletActivity.class).setup().get();
+		GridView again = tablet.findViewById(R.id.publicationItemGrid);
+		ShopTestSupport.waitFor(() -> names(again).length == 4);
+		assertIndicators(R.drawable.ic_circle_white);
+
+		// A list sub-type tapped on the paged screen counts its own pages.
+		tablet = paged;
+		ViewGroup subTypes = (ViewGroup) ((ViewGroup) tablet.findViewById(R.id.horizontalListView)).getChildAt(0);
+		((ViewGroup) subTypes.getChildAt(0)).getChildAt(2).performClick();
+		ShopTestSupport.waitFor(() -> names(grid).length == 2);
+		assertEquals("Yeni Masallar", text(R.id.currentSubTypeName));
+		assertIndicators(R.drawable.ic_circle_white);
 	}
 
 	@Test
