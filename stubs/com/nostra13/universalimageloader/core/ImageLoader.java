@@ -64,6 +64,11 @@ public class ImageLoader {
 		}
 	}
 
+	/** The view's pending load, if any, no longer shows its image (its listener hears onLoadingCancelled). */
+	public void cancelDisplayTask(ImageView imageView) {
+		viewUris.remove(imageView);
+	}
+
 	public void displayImage(String uri, ImageView imageView, DisplayImageOptions options) {
 		displayImage(uri, imageView, options, NO_LISTENER);
 	}
