@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.artifex.mupdf.MuPDFActivity;
 import com.ixvilor.mobile.android.ebook.controls.ShelfListAdapter;
 import com.ixvilor.mobile.android.epub.bussiness.factory.Utility;
+import com.ixvilor.mobile.android.epub.entity.PublicationItem;
 import com.talritra.mobile.android.ebook.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,15 @@ public class LibraryShelfActivityTest {
 		Files.write(new File(book.getParentFile(), "6.bin").toPath(), "%PDF-1.4\n".getBytes(StandardCharsets.US_ASCII));
 		LibrarySteps.download(shelf, 1);
 		assertEquals(100, ((ProgressBar) list.findViewWithTag("spinner6")).getProgress());
+
+		// A row still loading its cover, rebound to an item with a cover file, shows that file.
+		ShelfListAdapter adapter = (ShelfListAdapter) list.getAdapter();
+		PublicationItem loading = adapter.publicationItemList.get(1);
+		loading.setCoverUrl(loading.getCoverUrl() + "?" + System.nanoTime()); // not loaded yet
+		View shown = adapter.getView(1, null, list);
+		adapter.publicationItemList.get(0).setCoverPath(cover.getPath());
+		adapter.getView(0, shown, list);
+		LibraryActivityTest.keepsItsImage(shown, R.id.publicationItemLoader, R.id.cover);
 	}
 
 	@Test

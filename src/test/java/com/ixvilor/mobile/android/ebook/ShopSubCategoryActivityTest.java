@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import java.util.Arrays;
@@ -13,6 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.ixvilor.mobile.android.ebook.controls.LazyListAdapter;
+import com.ixvilor.mobile.android.epub.bussiness.entity.BasicListItem;
+import com.talritra.mobile.android.ebook.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopSubCategoryActivityTest {
@@ -23,7 +28,7 @@ public class ShopSubCategoryActivityTest {
 	}
 
 	@Test
-	public void typeListsItsSubTypesWhichOpenTheScreenOfTheirListShowType() {
+	public void typeListsItsSubTypesWhichOpenTheScreenOfTheirListShowType() throws Exception {
 		ShopMainActivity main = open(ShopMainActivity.class, new Intent());
 		tap(list(main), 0);
 		ShopSubCategoryActivity screen = next(main, ShopSubCategoryActivity.class);
@@ -51,5 +56,15 @@ public class ShopSubCategoryActivityTest {
 		assertEquals(SearchPublicationItemListActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("liman", search.getStringExtra("itemText"));
 		assertEquals("Arama Sonuçları", search.getStringExtra("title"));
+
+		// A row still loading its icon, rebound to a sub-type without one, shows that one's own icon.
+		LazyListAdapter adapter = (LazyListAdapter) list.getAdapter();
+		BasicListItem loading = adapter.basicListItems.get(0), plain = adapter.basicListItems.get(1);
+		loading.setIconURL(loading.getIconURL() + "?" + System.nanoTime()); // not loaded yet
+		View row = adapter.getView(0, null, list);
+		plain.setIconURL("");
+		plain.setIconResId(R.drawable.ic_book);
+		adapter.getView(1, row, list);
+		LibraryActivityTest.keepsItsImage(row, R.id.basicListLoading, R.id.list_image);
 	}
 }

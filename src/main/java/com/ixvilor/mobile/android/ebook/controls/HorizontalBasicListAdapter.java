@@ -123,7 +123,12 @@ public class HorizontalBasicListAdapter extends BaseAdapter
         	});
         }
         else 
+        {
+        	imageLoader.cancelDisplayTask(thumb_image);
+        	spinner.setVisibility(View.GONE);
+        	thumb_image.setVisibility(View.VISIBLE);
         	thumb_image.setImageResource(listItem.getIconResId());
+        }
         
         return vi;
 	}

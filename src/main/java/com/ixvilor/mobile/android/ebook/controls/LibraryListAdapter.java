@@ -129,6 +129,8 @@ public class LibraryListAdapter extends BaseAdapter {
 		if(listItem.getIconPath() != null &&
 			(iconFile == null || iconFile.exists())
 				){
+			imageLoader.cancelDisplayTask(thumb_image);
+			spinner.setVisibility(View.GONE);
 			try {
 				File file = new File(listItem.getIconPath());
 				

@@ -197,6 +197,8 @@ public class ShelfListAdapter extends BaseAdapter {
         // If building the File threw, coverFile stays null and the local branch is still tried; if
         // the file is then missing, the view keeps its recycled image.
         if (listItem.getCoverPath() != null && (coverFile == null || coverFile.exists())) {
+        	imageLoader.cancelDisplayTask(coverImage);
+        	spinner.setVisibility(View.GONE);
         	try{
         		File file = new File(listItem.getCoverPath());
         		
