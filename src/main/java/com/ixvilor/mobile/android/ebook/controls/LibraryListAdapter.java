@@ -92,9 +92,9 @@ public class LibraryListAdapter extends BaseAdapter {
         if(convertView==null)
             vi = inflater.inflate(R.layout.library_list_row, null);
 
-        // Padding rows get a freshly inflated, empty row so that no recycled row shows stale data;
-        // a null list would throw here.
-        if (position >= this.publicationTypes.size()){
+        // Padding rows (all rows when the list is null) get a freshly inflated, empty row so that no
+        // recycled row shows stale data.
+        if (this.publicationTypes == null || position >= this.publicationTypes.size()){
         	vi = inflater.inflate(R.layout.library_list_row, null);
         	return vi;
         	

@@ -107,7 +107,7 @@ public class ShelfListAdapter extends BaseAdapter {
         }
 
         // Padding rows beyond the data are inflated fresh and returned blank.
-        if (position >= this.publicationItemList.size()){
+        if (this.publicationItemList == null || position >= this.publicationItemList.size()){
         	vi = inflater.inflate(R.layout.library_shelf_row, parent, false);
         	return vi;
         }
