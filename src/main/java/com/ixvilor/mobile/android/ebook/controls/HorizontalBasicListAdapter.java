@@ -35,7 +35,7 @@ public class HorizontalBasicListAdapter extends BaseAdapter
      * Public because click handlers read rows straight from it by position.
      */
     public List<BasicListItem> basicListItems;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private DisplayImageOptions options;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     

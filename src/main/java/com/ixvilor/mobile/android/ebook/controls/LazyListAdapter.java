@@ -33,9 +33,9 @@ public class LazyListAdapter extends BaseAdapter
 	private Activity activity;
     public List<BasicListItem> basicListItems;
     /**
-     * The inflater is static, so each new adapter replaces the one held from the last activity.
+     * The inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private DisplayImageOptions options;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     

@@ -32,7 +32,7 @@ import java.util.List;
 public class LibraryListAdapter extends BaseAdapter {
 	private Activity activity;
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	/**
 	 * Static, so a value raised to 16 by one tablet instance stays 16 for every later instance in
 	 * the process.

@@ -38,7 +38,7 @@ public class ShelfListAdapter extends BaseAdapter {
 	public static int TAG_ITEM_ISEXIST_ONDB = 1;
 
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private static boolean isTablet = false;
 	private static boolean isNormal = false;
 	private static boolean isSmall = false;

@@ -19,7 +19,7 @@ import java.util.List;
 public class SingleLineListAdapter extends BaseAdapter {
 	private Activity activity;
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	public List<SingleLineListItem> listItems;
 
@@ -27,7 +27,7 @@ public class SingleLineListAdapter extends BaseAdapter {
 	public SingleLineListAdapter(Activity currentActivity, List<SingleLineListItem> items) {
 		activity = currentActivity;
 		listItems = items;
-		// The inflater is static, so each new instance replaces the one used by all instances.
+		// Each instance keeps the inflater of its own activity.
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
