@@ -35,7 +35,7 @@ public class HorizontalBasicListAdapter extends BaseAdapter
      * Public because click handlers read rows straight from it by position.
      */
     public List<BasicListItem> basicListItems;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private DisplayImageOptions options;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     
@@ -123,7 +123,12 @@ public class HorizontalBasicListAdapter extends BaseAdapter
         	});
         }
         else 
+        {
+        	imageLoader.cancelDisplayTask(thumb_image);
+        	spinner.setVisibility(View.GONE);
+        	thumb_image.setVisibility(View.VISIBLE);
         	thumb_image.setImageResource(listItem.getIconResId());
+        }
         
         return vi;
 	}

@@ -32,7 +32,7 @@ import java.util.List;
 public class LibraryListAdapter extends BaseAdapter {
 	private Activity activity;
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	/**
 	 * Static, so a value raised to 16 by one tablet instance stays 16 for every later instance in
 	 * the process.
@@ -92,9 +92,9 @@ public class LibraryListAdapter extends BaseAdapter {
         if(convertView==null)
             vi = inflater.inflate(R.layout.library_list_row, null);
 
-        // Padding rows get a freshly inflated, empty row so that no recycled row shows stale data;
-        // a null list would throw here.
-        if (position >= this.publicationTypes.size()){
+        // Padding rows (all rows when the list is null) get a freshly inflated, empty row so that no
+        // recycled row shows stale data.
+        if (this.publicationTypes == null || position >= this.publicationTypes.size()){
         	vi = inflater.inflate(R.layout.library_list_row, null);
         	return vi;
         	
@@ -129,6 +129,8 @@ public class LibraryListAdapter extends BaseAdapter {
 		if(listItem.getIconPath() != null &&
 			(iconFile == null || iconFile.exists())
 				){
+			imageLoader.cancelDisplayTask(thumb_image);
+			spinner.setVisibility(View.GONE);
 			try {
 				File file = new File(listItem.getIconPath());
 				

@@ -38,7 +38,7 @@ public class ShelfListAdapter extends BaseAdapter {
 	public static int TAG_ITEM_ISEXIST_ONDB = 1;
 
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private static boolean isTablet = false;
 	private static boolean isNormal = false;
 	private static boolean isSmall = false;
@@ -107,7 +107,7 @@ public class ShelfListAdapter extends BaseAdapter {
         }
 
         // Padding rows beyond the data are inflated fresh and returned blank.
-        if (position >= this.publicationItemList.size()){
+        if (this.publicationItemList == null || position >= this.publicationItemList.size()){
         	vi = inflater.inflate(R.layout.library_shelf_row, parent, false);
         	return vi;
         }
@@ -197,6 +197,8 @@ public class ShelfListAdapter extends BaseAdapter {
         // If building the File threw, coverFile stays null and the local branch is still tried; if
         // the file is then missing, the view keeps its recycled image.
         if (listItem.getCoverPath() != null && (coverFile == null || coverFile.exists())) {
+        	imageLoader.cancelDisplayTask(coverImage);
+        	spinner.setVisibility(View.GONE);
         	try{
         		File file = new File(listItem.getCoverPath());
         		
