@@ -919,8 +919,10 @@ public class BaseActivity extends RoboActivity {
                         savePublicationType(mDbHelper, pType, fullFilePath);
                     
                     }
+                    saveApplicationParamter(mDbHelper, "CurrentDay", Integer.toString(currentDay));
                 }
             } catch (Exception e) {
+                Log.e("BaseActivity", "exception", e);
             }
         }
 
