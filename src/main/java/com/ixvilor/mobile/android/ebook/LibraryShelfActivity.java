@@ -445,6 +445,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
         Intent i = new Intent(this, LibraryShelfActivity.class);
         i.putExtra("title", title);
         i.putExtra("typeID", typeID);
+        i.putExtra("searchKeyword", searchKeyword);
         startActivity(i);
     }
 
@@ -478,7 +479,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
                 publciationItemRecord = mDbHelper.fetchPublicationByItemId(publicationItemId, owner);
                 if (publciationItemRecord != null) {
                     int columnIndex = publciationItemRecord.getColumnIndex("FilePath");
-                    filePath = publciationItemRecord.getString(columnIndex).toLowerCase();
+                    filePath = publciationItemRecord.getString(columnIndex);
                     if (!publciationItemRecord.isClosed()) {
                         publciationItemRecord.close();
                     }
@@ -667,7 +668,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
         if (this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE && this.currentFirstVisibleItem + currentVisibleItemCount >= totalItemCount - 1) {
             if (page < totalPage) {
                 page++;
-                startRequest(searchKeyword);
+                loadListData();
             }
         }
     }

@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.junit.After;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.artifex.mupdf.MuPDFActivity;
 import com.ixvilor.mobile.android.ebook.controls.ShelfListAdapter;
+import com.ixvilor.mobile.android.epub.bussiness.factory.PublicationDbAdapter;
 import com.ixvilor.mobile.android.epub.bussiness.factory.Utility;
 import com.talritra.mobile.android.ebook.R;
 
@@ -78,12 +80,27 @@ public class LibraryShelfActivityTest {
 	@Config(qualifiers = "h300dp") // two rows a page
 	public void listsTheTypesItemsAPageAtATime() throws Exception {
 		user = "deniz"; // three books of its own, on campaign downloads
+		ShopTestSupport.typesLastRefreshedAnotherDay();
 		LibrarySteps.own(LibrarySteps.session("deniz", "okur789"), 1, 3, 4);
 		LibraryShelfActivity shelf = LibrarySteps.shelf("deniz", "okur789", 0);
 		ListView list = shelf.findViewById(R.id.list);
 		assertEquals("Sessiz Liman -;Kısa Günler -;", rows(list));
 		nextPage(shelf, 3);
 		assertEquals("Sessiz Liman -;Kısa Günler -;Yıldızların Dili -;", rows(list));
+
+		// Without network the shelf pages through the items the device holds, in the order it got them.
+		for (int position : new int[] { 0, 2, 1 }) {
+			int id = ((ShelfListAdapter) list.getAdapter()).publicationItemList.get(position).getId();
+			list.setSelection(position);
+			ShopTestSupport.waitFor(() -> list.getFirstVisiblePosition() == position);
+			list.performItemClick(list.getChildAt(0), position, position);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShopTestSupport.waitFor(() -> LibrarySteps.onDevice(shelf, id));
+		}
+		shadowOf((ConnectivityManager) shelf.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		LibraryShelfActivity offline = LibrarySteps.openShelf(LibrarySteps.tap(shelf, R.id.libraryButton, LibraryActivity.class), 0);
+		nextPage(offline, 3);
+		assertEquals("Sessiz Liman +;Yıldızların Dili +;Kısa Günler +;", rows(offline.findViewById(R.id.list)));
 	}
 
 	@Test
@@ -110,6 +127,13 @@ public class LibraryShelfActivityTest {
 		assertEquals("Rüzgârın Kızı +;Eski Şehir Notları -;", rows(foundList));
 		nextPage(found, 3);
 		assertEquals("Rüzgârın Kızı +;Eski Şehir Notları -;Sanat Dünyası Sayı 4 -;", rows(foundList));
+
+		// Deleting a found item opens the search again.
+		foundList.getOnItemLongClickListener().onItemLongClick(foundList, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ListView again = ShopScreens.next(found, LibraryShelfActivity.class).findViewById(R.id.list);
+		ShopTestSupport.waitFor(() -> again.getAdapter() != null);
+		assertEquals("Rüzgârın Kızı -;Eski Şehir Notları -;", rows(again));
 	}
 
 	@Test
@@ -192,6 +216,9 @@ public class LibraryShelfActivityTest {
 		ShopTestSupport.typesLastRefreshedAnotherDay();
 		LibraryShelfActivity shelf = LibrarySteps.shelf(user, "sifre1", 0);
 		LibrarySteps.download(shelf, 1);
+		// The types' refresh stores its day.
+		assertEquals(Integer.toString(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)),
+				shelf.getApplicationParameterValue(PublicationDbAdapter.getInstance(shelf), "CurrentDay"));
 		shadowOf((ConnectivityManager) shelf.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
 		LibraryActivity library = LibrarySteps.tap(shelf, R.id.libraryButton, LibraryActivity.class);
