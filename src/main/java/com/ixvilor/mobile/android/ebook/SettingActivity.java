@@ -277,14 +277,13 @@ public class SettingActivity extends BaseActivity implements
 			forgetPasswordRequest.currentContext = this;
 			forgetPasswordRequest.execute("http://bookstore.example:8081/Subscriber/RememberPassword");
 			
-			forgetPasswordDialog.dismiss();
 		}
 	}
 
 	public void updateLoginScreen() {
 		if (isSubscriberLogin) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(new View(this).getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(subscriberUserName.getWindowToken(), 0);
 
 			loginSettingLayout.setVisibility(View.GONE);
 			logoutSettingLayout.setVisibility(View.VISIBLE);
