@@ -683,7 +683,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
         if (end > totalDataCount) {
             end = totalDataCount;
         }
-        List<PublicationItem> currentItemListData = allItemListData.subList(start, end);
+        List<PublicationItem> currentItemListData = new ArrayList<PublicationItem>(allItemListData.subList(start, end));
 
         return currentItemListData;
     }

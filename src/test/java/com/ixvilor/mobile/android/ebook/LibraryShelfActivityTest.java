@@ -98,10 +98,16 @@ public class LibraryShelfActivityTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			ShopTestSupport.waitFor(() -> LibrarySteps.onDevice(shelf, id));
 		}
+		for (int id : new int[] { 90, 91 }) { // two more on the device, so the list has a third page
+			PublicationDbAdapter.getInstance(shelf).open().createPublication("Ek " + id, 1, id, "epub", "", "", "",
+					Utility.getPublicationItemOwner("deniz"), "", "");
+		}
 		shadowOf((ConnectivityManager) shelf.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		LibraryShelfActivity offline = LibrarySteps.openShelf(LibrarySteps.tap(shelf, R.id.libraryButton, LibraryActivity.class), 0);
-		nextPage(offline, 3);
-		assertEquals("Sessiz Liman +;Yıldızların Dili +;Kısa Günler +;", rows(offline.findViewById(R.id.list)));
+		nextPage(offline, 4);
+		nextPage(offline, 5);
+		assertEquals("Sessiz Liman +;Yıldızların Dili +;Kısa Günler +;Ek 90 +;Ek 91 +;",
+				rows(offline.findViewById(R.id.list)));
 	}
 
 	@Test
