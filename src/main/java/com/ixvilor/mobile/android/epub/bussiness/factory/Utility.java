@@ -311,6 +311,10 @@ public class Utility {
 								}
 
 								zin.closeEntry();
+							} catch (IOException e) {
+								// A partly written file would pass the exists() check above next time.
+								unzipFile.delete();
+								throw e;
 							} finally {
 								fout.flush();
 								fout.close();
@@ -326,7 +330,7 @@ public class Utility {
 			}
 
 		} catch (Exception e) {
-			return;
+			throw e;
 		}
 
 	}

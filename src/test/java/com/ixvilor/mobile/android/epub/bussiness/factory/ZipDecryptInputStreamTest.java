@@ -2,9 +2,11 @@ package com.ixvilor.mobile.android.epub.bussiness.factory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,7 +38,8 @@ public class ZipDecryptInputStreamTest {
 		assertTrue(text.startsWith("Kitabın içeriği: birinci bölüm."));
 		assertEquals(20, text.split("\n").length);
 
-		File wrong = unzip("yanlis");
-		assertFalse(wrong.exists() && new String(Files.readAllBytes(wrong.toPath()), StandardCharsets.UTF_8).contains("Kitabın"));
+		// A wrong password fails the unzip and leaves no partly written file behind.
+		assertThrows(IOException.class, () -> unzip("yanlis"));
+		assertFalse(new File(folder.getRoot(), "out-yanlis/book.bin").exists());
 	}
 }
