@@ -252,7 +252,7 @@ public class Utility {
 	public static String getFileExtensionFromUrl(String url) {
 		int dotPos = url.lastIndexOf(".");
 		String ext = "";
-		if (dotPos > 1) {
+		if (dotPos > 1 && dotPos > url.lastIndexOf("/")) {
 			ext = url.substring(dotPos);
 		} else {
 			ext = ".png";
