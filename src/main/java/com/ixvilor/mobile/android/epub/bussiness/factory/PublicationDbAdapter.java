@@ -75,13 +75,11 @@ public class PublicationDbAdapter {
 	public static final String PUBLICATION_TYPE_TABLE = "PublicationType";
 
 	/**
-	 * ID is declared "INTEGER KEY", not "INTEGER PRIMARY KEY", so it is not a rowid alias and
-	 * stays null unless given. The insert here never sets it, so lookups or deletes by this ID
-	 * match no rows.
+	 * ID is the rowid, so the id an insert returns finds and deletes its row.
 	 */
 	private static final String PUBLICATION_TYPE_TABLE_CREATE = "CREATE TABLE "
 			+ PUBLICATION_TYPE_TABLE 
-			+ " (" + PUBLICATION_TYPE_COLUMN_ID + " INTEGER KEY,"
+			+ " (" + PUBLICATION_TYPE_COLUMN_ID + " INTEGER PRIMARY KEY,"
 			+ PUBLICATION_TYPE_COLUMN_ITEMID + " Numeric not null,"
 			+ PUBLICATION_TYPE_COLUMN_NAME + " Text Not null,"
 			+ PUBLICATION_TYPE_COLUMN_ICONPATH + " Text ,"
