@@ -437,7 +437,7 @@ public class PublicationDbAdapter {
 	}
 	
 	/**
-	 * Counts by loading the full rows rather than using COUNT(*). The cursor is never closed here.
+	 * Counts by loading the full rows rather than using COUNT(*).
 	 */
 	public long fetchPublicationCountByTypeId(long typeId, String owner)
 			throws SQLException {
@@ -449,7 +449,9 @@ public class PublicationDbAdapter {
 			return 0;
 		}
 		else {
-			return mCursor.getCount();	
+			int count = mCursor.getCount();
+			mCursor.close();
+			return count;
 		}
 		
 	}
