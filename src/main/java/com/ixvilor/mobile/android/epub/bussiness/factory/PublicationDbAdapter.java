@@ -157,9 +157,9 @@ public class PublicationDbAdapter {
 	 */
 	public PublicationDbAdapter open() throws SQLException {
 
-		// A new helper is built on every call. Calling open() twice without close() leaves the
-		// earlier helper unclosed.
-		mDbHelper = new DatabaseHelper(mCtx);
+		// One helper serves every call; after close() it opens its database again.
+		if (mDbHelper == null)
+			mDbHelper = new DatabaseHelper(mCtx);
 		try{
 			mDb = mDbHelper.getWritableDatabase();
 		}
