@@ -95,7 +95,7 @@ public class DownloadPublicationItemAsync extends android.os.AsyncTask<String, S
 				
 				// Is Already exists on sdCard?
 				File newFile = new File(fileName);
-				// A file already on disk is reused without checking whether it is complete.
+				// A file already on disk is reused; a failed download removes its partial file.
 				if (!newFile.exists()) {
 					// Input stream to read file - with 8k buffer
 					InputStream input = new BufferedInputStream(url.openStream());
@@ -103,29 +103,31 @@ public class DownloadPublicationItemAsync extends android.os.AsyncTask<String, S
 					// Output stream to write file
 					OutputStream output = new FileOutputStream(fileName);
 
-					// The buffer is 1 KB, separate from the buffered stream's own 8 KB.
-					byte data[] = new byte[1024];
+					try {
+						// The buffer is 1 KB, separate from the buffered stream's own 8 KB.
+						byte data[] = new byte[1024];
 
-					long total = 0;
+						long total = 0;
 
-					int count = 0;
-					while ((count = input.read(data)) != -1) {
-						total += count;
-						// publishing the progress
-						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-						output.write(data, 0, count);
+						int count = 0;
+						while ((count = input.read(data)) != -1) {
+							total += count;
+							// publishing the progress
+							publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+							output.write(data, 0, count);
+						}
+
+						isDownloadSucces = true;
+
+						// flushing output
+						output.flush();
+					} finally {
+						// closing streams
+						output.close();
+						input.close();
+						if (!isDownloadSucces)
+							newFile.delete();
 					}
-
-					// The streams are closed only on this path; an exception while reading leaves
-					// them open.
-					isDownloadSucces = true;
-
-					// flushing output
-					output.flush();
-
-					// closing streams
-					output.close();
-					input.close();
 				} else {
 					publishProgress("" + 100);
 					isDownloadSucces = true;
