@@ -144,13 +144,16 @@ public class ShopServer {
 		int status = 200;
 		String type = "application/json; charset=utf-8";
 		byte[] body = null;
+		boolean breaksOff = false;
 		try {
 			if (path.startsWith(IMAGES)) {
 				type = "image/png";
 				body = placeholder;
 			} else if (path.startsWith(FILES)) {
 				type = path.endsWith(".pdf") ? "application/pdf" : "application/zip";
-				body = bookFile(path.substring(FILES.length()).split("/"));
+				String[] parts = path.substring(FILES.length()).split("/");
+				body = bookFile(parts);
+				breaksOff = body != null && has(find("publications", parts[2].replaceFirst("\\..*", "")), "fileBreaksOff");
 			} else if (route != null) {
 				body = gson.toJson(route.apply(query(exchange.getRequestURI().getRawQuery())))
 						.getBytes(StandardCharsets.UTF_8);
@@ -165,6 +168,12 @@ public class ShopServer {
 			body = ("Not found: " + path).getBytes(StandardCharsets.UTF_8);
 		}
 		exchange.getResponseHeaders().set("Content-Type", status == 200 ? type : "text/plain");
+		if (breaksOff) { // the connection drops half-way through the file (sent in chunks, with no end)
+			exchange.sendResponseHeaders(status, 0);
+			exchange.getResponseBody().write(body, 0, body.length / 2);
+			exchange.getResponseBody().flush();
+			throw new IOException("connection dropped");
+		}
 		exchange.sendResponseHeaders(status, body.length);
 		exchange.getResponseBody().write(body);
 		exchange.close();

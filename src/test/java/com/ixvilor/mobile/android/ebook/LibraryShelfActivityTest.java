@@ -145,6 +145,18 @@ public class LibraryShelfActivityTest {
 	}
 
 	@Test
+	public void aDownloadBrokenOffShowsTheErrorAndKeepsNoPartOfTheFile() throws Exception {
+		LibrarySteps.own(LibrarySteps.session(user, "sifre1"), 12); // its file breaks off half-way
+		LibraryShelfActivity shelf = LibrarySteps.shelf(user, "sifre1", 2);
+		ListView list = shelf.findViewById(R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShopTestSupport.waitFor(() -> shelf.getString(R.string.downloadError).equals(LibrarySteps.alert()));
+		assertFalse(LibraryShelfActivity.isDownloadStart);
+		assertFalse(new File(shelf.getString(R.string.bookDownloadRoot) + Utility.getPublicationItemOwner(user), "12.bin").exists());
+	}
+
+	@Test
 	public void opensTheReaderTheOutputTypeNames() {
 		LibraryShelfActivity shelf = LibrarySteps.shelf(user, "sifre1", 0);
 		LibrarySteps.download(shelf, 0);

@@ -67,8 +67,8 @@ public class DownloadPublicationItemAsync extends android.os.AsyncTask<String, S
 
 			long lenghtOfFile = connection.getContentLength();
 
-			// The whole download is skipped, without error and with success left false, when free
-			// space does not exceed the reported length. A length of -1 (unknown) always passes.
+			// The whole download is skipped, with success left false (reported as an error), when
+			// free space does not exceed the reported length. A length of -1 (unknown) always passes.
 			if (Utility.getExternalStorageAvailableSpace("") > lenghtOfFile) {
 
 				String fileName = "";
@@ -135,15 +135,8 @@ public class DownloadPublicationItemAsync extends android.os.AsyncTask<String, S
 			}
 
 		} catch (Exception e) {
-			// This runs on the background thread, yet touches views directly.
+			// The failure is reported on the UI thread, in onPostExecute.
 			isDownloadSucces = false;
-			if (this.listener != null) {
-				this.listener.onTaskError();
-				this.publicationItemDownloadLoader.setVisibility(View.GONE);
-				if (this.publisherTextView != null) {
-					publisherTextView.setVisibility(View.VISIBLE);
-				}				
-			}
 		}
 		return null;
 
@@ -256,6 +249,12 @@ public class DownloadPublicationItemAsync extends android.os.AsyncTask<String, S
 						this.publicationItemDownloadLoader.setVisibility(View.GONE);
 					}
 				}
+			}
+		} else if (this.listener != null) {
+			this.listener.onTaskError();
+			this.publicationItemDownloadLoader.setVisibility(View.GONE);
+			if (this.publisherTextView != null) {
+				publisherTextView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
