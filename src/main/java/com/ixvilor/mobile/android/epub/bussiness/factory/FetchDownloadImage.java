@@ -1,5 +1,7 @@
 package com.ixvilor.mobile.android.epub.bussiness.factory;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
@@ -8,9 +10,15 @@ public class FetchDownloadImage extends AsyncTask<ImageView, Integer, Long> {
 
 	public int drawable;
 	@Override
-	protected Long doInBackground(ImageView... params) {
-		// The image URL is read from the view's tag; an empty tag does nothing.
-		downloadImage((ImageView) params[0]);
+	protected Long doInBackground(final ImageView... params) {
+		// The image URL is read from the view's tag; an empty tag does nothing. The view is set on
+		// the UI thread, and the helper fetches the image in the background itself.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				downloadImage((ImageView) params[0]);
+			}
+		});
 		return null;
 	}
 
