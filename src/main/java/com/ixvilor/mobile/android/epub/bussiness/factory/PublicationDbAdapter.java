@@ -75,13 +75,11 @@ public class PublicationDbAdapter {
 	public static final String PUBLICATION_TYPE_TABLE = "PublicationType";
 
 	/**
-	 * ID is declared "INTEGER KEY", not "INTEGER PRIMARY KEY", so it is not a rowid alias and
-	 * stays null unless given. The insert here never sets it, so lookups or deletes by this ID
-	 * match no rows.
+	 * ID is the rowid, so the id an insert returns finds and deletes its row.
 	 */
 	private static final String PUBLICATION_TYPE_TABLE_CREATE = "CREATE TABLE "
 			+ PUBLICATION_TYPE_TABLE 
-			+ " (" + PUBLICATION_TYPE_COLUMN_ID + " INTEGER KEY,"
+			+ " (" + PUBLICATION_TYPE_COLUMN_ID + " INTEGER PRIMARY KEY,"
 			+ PUBLICATION_TYPE_COLUMN_ITEMID + " Numeric not null,"
 			+ PUBLICATION_TYPE_COLUMN_NAME + " Text Not null,"
 			+ PUBLICATION_TYPE_COLUMN_ICONPATH + " Text ,"
@@ -159,9 +157,9 @@ public class PublicationDbAdapter {
 	 */
 	public PublicationDbAdapter open() throws SQLException {
 
-		// A new helper is built on every call. Calling open() twice without close() leaves the
-		// earlier helper unclosed.
-		mDbHelper = new DatabaseHelper(mCtx);
+		// One helper serves every call; after close() it opens its database again.
+		if (mDbHelper == null)
+			mDbHelper = new DatabaseHelper(mCtx);
 		try{
 			mDb = mDbHelper.getWritableDatabase();
 		}
@@ -439,7 +437,7 @@ public class PublicationDbAdapter {
 	}
 	
 	/**
-	 * Counts by loading the full rows rather than using COUNT(*). The cursor is never closed here.
+	 * Counts by loading the full rows rather than using COUNT(*).
 	 */
 	public long fetchPublicationCountByTypeId(long typeId, String owner)
 			throws SQLException {
@@ -451,7 +449,9 @@ public class PublicationDbAdapter {
 			return 0;
 		}
 		else {
-			return mCursor.getCount();	
+			int count = mCursor.getCount();
+			mCursor.close();
+			return count;
 		}
 		
 	}
