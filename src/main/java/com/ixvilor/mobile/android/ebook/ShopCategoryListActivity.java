@@ -104,6 +104,7 @@ public class ShopCategoryListActivity extends BaseActivity implements HttpReques
     @Override
     protected void onDestroy()
     {
+    	disposeAsyncTask(request);
     	super.onDestroy();
 
     }

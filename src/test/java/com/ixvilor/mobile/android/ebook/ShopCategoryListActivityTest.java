@@ -3,15 +3,24 @@ package com.ixvilor.mobile.android.ebook;
 import static com.ixvilor.mobile.android.ebook.ShopPublicationItemListActivityTest.subType;
 import static com.ixvilor.mobile.android.ebook.ShopScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.talritra.mobile.android.ebook.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopCategoryListActivityTest {
@@ -41,5 +50,16 @@ public class ShopCategoryListActivityTest {
 		assertEquals(Arrays.asList("Sessiz Liman | Ahmet Yılmaz | Liman Yayınları",
 				"Rüzgârın Kızı | Zeynep Kaya | Ağaç Kitap", "Uzak Ada | Jane Doe | Liman Yayınları"),
 				rows(list(results)));
+	}
+
+	@Test
+	public void aReplyComingAfterTheScreenIsLeftIsDropped() {
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		ShopCategoryListActivity left = Robolectric
+				.buildActivity(ShopCategoryListActivity.class, subType("0", 3, 1, "Kategoriler")).setup().destroy().get();
+		requests.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(((ListView) left.findViewById(R.id.list)).getAdapter());
 	}
 }
