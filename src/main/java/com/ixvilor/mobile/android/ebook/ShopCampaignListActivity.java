@@ -90,6 +90,8 @@ public class ShopCampaignListActivity extends BaseActivity implements HttpReques
     @Override
     protected void onDestroy()
     {
+    	disposeAsyncTask(campaignRequest);
+    	dialog.dismiss();
     	super.onDestroy();
 
     }
