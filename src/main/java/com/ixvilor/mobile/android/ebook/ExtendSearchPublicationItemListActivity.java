@@ -14,6 +14,7 @@ import com.ixvilor.mobile.android.ebook.controls.PublicationItemListAdapter;
 import com.ixvilor.mobile.android.epub.bussiness.entity.AsyncHttpRequest;
 import com.ixvilor.mobile.android.epub.bussiness.entity.HttpRequestListener;
 import com.ixvilor.mobile.android.epub.bussiness.entity.PublicationItemModel;
+import com.ixvilor.mobile.android.epub.bussiness.factory.AsyncTask;
 import com.ixvilor.mobile.android.epub.bussiness.factory.StringFactory;
 import com.ixvilor.mobile.android.epub.entity.PublicationItem;
 
@@ -31,6 +32,7 @@ public class ExtendSearchPublicationItemListActivity extends BaseActivity implem
 	private ProgressDialog dialog;
 	private AsyncHttpRequest<PublicationItemModel> request;
 	private int page = 1;
+	private boolean hasNoMoreData = false;
 	private int typeID = 0;
 	private String itemText = "", sectionType = "";
 	@InjectResource(R.string.loading)
@@ -123,6 +125,8 @@ public class ExtendSearchPublicationItemListActivity extends BaseActivity implem
 				
 			}
 			else{
+				//The page did not load: the next scroll asks for it again
+				page--;
 				//Show Error Message
 				super.showErrorDialog(null, publicationItemsModel.getErrorMessage(),false);
 			}
@@ -133,6 +137,9 @@ public class ExtendSearchPublicationItemListActivity extends BaseActivity implem
 				super.showErrorDialog(null, getString(R.string.dataNotFound),
 						true);
 			}
+			else {
+				page--;
+			}
 		}
 		
 		//Hide dialog because loading process done
@@ -142,6 +149,8 @@ public class ExtendSearchPublicationItemListActivity extends BaseActivity implem
     @Override
     protected void onDestroy() 
     {
+        disposeAsyncTask(request);
+        dialog.dismiss();
         super.onDestroy();
     }
 	
@@ -170,6 +179,9 @@ public class ExtendSearchPublicationItemListActivity extends BaseActivity implem
 	    }
 	    else
 	    {//If adapter exists then work
+	    	//An empty page ends the paging
+	    	if(publicaitonItems.size() == 0)
+	    		hasNoMoreData = true;
     	    //Add more publicationItem to adapter
     	    adapter.addMoreData(publicaitonItems);
 	    }
@@ -225,11 +237,13 @@ public class ExtendSearchPublicationItemListActivity extends BaseActivity implem
 		 /**
 	     * Method to detect list stop scrolling
 	     * Check current visible item's location, if listview at last item(item in +1)
-	     * then run a new request to load next page.
+	     * then run a new request to load next page, unless a page is still loading or the last
+	     * page was empty.
 	     */	    
 	    private void isScrollCompleted() 
 		{
-		   if (this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE && this.currentFirstVisibleItem + this.currentVisibleItemCount >= this.totalItemCount -1 ) 
+		   if (this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE && this.currentFirstVisibleItem + this.currentVisibleItemCount >= this.totalItemCount -1
+				   && !hasNoMoreData && request.getStatus() == AsyncTask.Status.FINISHED) 
 		   {
 		        //The listview has reached the end
 			   page++;
