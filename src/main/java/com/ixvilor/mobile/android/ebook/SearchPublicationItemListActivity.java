@@ -13,6 +13,7 @@ import com.ixvilor.mobile.android.ebook.controls.PublicationItemListAdapter;
 import com.ixvilor.mobile.android.epub.bussiness.entity.AsyncHttpRequest;
 import com.ixvilor.mobile.android.epub.bussiness.entity.HttpRequestListener;
 import com.ixvilor.mobile.android.epub.bussiness.entity.PublicationItemModel;
+import com.ixvilor.mobile.android.epub.bussiness.factory.AsyncTask;
 import com.ixvilor.mobile.android.epub.bussiness.factory.StringFactory;
 import com.ixvilor.mobile.android.epub.entity.PublicationItem;
 
@@ -30,6 +31,7 @@ public class SearchPublicationItemListActivity extends BaseActivity implements H
 	private ArrayList<PublicationItem> publicaitonItems;
 	private AsyncHttpRequest<PublicationItemModel> request;
 	private int page = 1;
+	private boolean hasNoMoreData = false;
 	private int typeID = 0;
 	private String publisherId = "";
 	private String campaignId = "";
@@ -120,6 +122,8 @@ public class SearchPublicationItemListActivity extends BaseActivity implements H
 				loadListData();
 			}
 			else{
+				// The page did not load: the next scroll asks for it again
+				page--;
 				super.showErrorDialog(null, publicationItemsModel.getErrorMessage(), false);
 			}
 		}
@@ -127,12 +131,16 @@ public class SearchPublicationItemListActivity extends BaseActivity implements H
 			if (page == 1){
 				super.showErrorDialog(null, getString(R.string.dataNotFound), true);
 			}
+			else{
+				page--;
+			}
 		}
 		dismissDialog(1);
 	}
 
 	@Override
 	protected void onDestroy() {
+		disposeAsyncTask(request);
 		super.onDestroy();
 	}
 	
@@ -155,11 +163,13 @@ public class SearchPublicationItemListActivity extends BaseActivity implements H
 			isScrollCompleted();
 		}
 		
-		// Loads the next page once scrolling stops near the end of the list
+		// Loads the next page once scrolling stops near the end of the list, unless a page is still
+		// loading or the last page was empty
 		private void isScrollCompleted() {
 	        if (currentVisibleItemCount > 0 && currentScrollState == SCROLL_STATE_IDLE) {
 
-	            if (currentFirstVisibleItem + currentVisibleItemCount >= totalItemCount - 1) {
+	            if (currentFirstVisibleItem + currentVisibleItemCount >= totalItemCount - 1
+	            		&& !hasNoMoreData && request.getStatus() == AsyncTask.Status.FINISHED) {
 	            	page++;
 	            	getPublicationItems();
 	            }
@@ -180,6 +190,8 @@ public class SearchPublicationItemListActivity extends BaseActivity implements H
 				list.setOnScrollListener(onLstScroll);
 			}
 		} else {
+			if (publicaitonItems.size() == 0)
+				hasNoMoreData = true;
 			adapter.addMoreData(publicaitonItems);
 		}
 	}

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchPublicationItemListActivityTest {
@@ -35,6 +36,11 @@ public class SearchPublicationItemListActivityTest {
 		scrollToEnd(list);
 		assertEquals(11, list.getAdapter().getCount());
 		assertEquals("Başkent Bülteni | Başkent Basın", rows(list).get(10));
+		scrollToEnd(list);
+		// The third page was empty: scrolling to the end again asks for nothing more.
+		int shown = ShadowDialog.getShownDialogs().size();
+		scrollToEnd(list);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
 		tap(list, 10);
 		Intent detail = shadowOf(screen).getNextStartedActivity();
