@@ -18,6 +18,7 @@ import com.ixvilor.mobile.android.ebook.controls.PublicationItemListAdapter;
 import com.ixvilor.mobile.android.epub.bussiness.entity.AsyncHttpRequest;
 import com.ixvilor.mobile.android.epub.bussiness.entity.HttpRequestListener;
 import com.ixvilor.mobile.android.epub.bussiness.entity.PublicationItemModel;
+import com.ixvilor.mobile.android.epub.bussiness.factory.AsyncTask;
 import com.ixvilor.mobile.android.epub.bussiness.factory.StringFactory;
 import com.ixvilor.mobile.android.epub.entity.PublicationItem;
 
@@ -37,6 +38,7 @@ public class ShopPublicationItemListActivity extends BaseActivity  implements Ht
 	private ArrayList<PublicationItem> publicaitonItems;
 
 	private int page = 1;
+	private boolean hasNoMoreData = false;
 	private int typeID = 0;
 	private int subTypeID = 0;
 	private String publisherID = "";
@@ -136,11 +138,15 @@ public class ShopPublicationItemListActivity extends BaseActivity  implements Ht
 				publicaitonItems = publicationItemsModel.getResultData();
 				loadListData();
 			}else{
+				// The page did not load: the next scroll asks for it again
+				page--;
 				super.showErrorDialog(null, publicationItemsModel.getErrorMessage(), false);
 			}	
 		} else{
 			if(page == 1){
 				super.showErrorDialog(null, getString(R.string.dataNotFound), true);
+			}else{
+				page--;
 			}
 		}
 		dismissDialog(1);
@@ -148,6 +154,7 @@ public class ShopPublicationItemListActivity extends BaseActivity  implements Ht
 	
 	@Override
 	protected void onDestroy() {
+		disposeAsyncTask(request);
 		super.onDestroy();
 	}
 
@@ -160,6 +167,8 @@ public class ShopPublicationItemListActivity extends BaseActivity  implements Ht
 			list.setOnItemClickListener(publicationItemClickListener);
 	        list.setOnScrollListener(onLstScroll);
 		}else{
+			if(publicaitonItems.size() == 0)
+				hasNoMoreData = true;
 			this.adapter.addMoreData(publicaitonItems);
 		}
 	}
@@ -186,7 +195,8 @@ public class ShopPublicationItemListActivity extends BaseActivity  implements Ht
 		private void isScrollCompleted() {
 		    if (this.currentVisibleItemCount > 0
 		    		&& this.currentScrollState == SCROLL_STATE_IDLE
-		    		&& this.currentFirstVisibleItem + this.currentVisibleItemCount >= this.totalItemCount-1) {
+		    		&& this.currentFirstVisibleItem + this.currentVisibleItemCount >= this.totalItemCount-1
+		    		&& !hasNoMoreData && request.getStatus() == AsyncTask.Status.FINISHED) {
 		    	page++;
 				getPublicationItems(); 
 		    }
