@@ -82,8 +82,8 @@ public class ShopCampaignListActivity extends BaseActivity implements HttpReques
 				super.showErrorDialog(null, campaignModel.getErrorMessage(), false);
 			}
 			
-	        dialog.dismiss();
         }
+        dialog.dismiss();
 	}
 
 

@@ -96,8 +96,8 @@ public class ShopCategoryListActivity extends BaseActivity implements HttpReques
 			else{
 	        	super.showTryAgainDialog(getString(R.string.warningTitle), categoryModel.getErrorMessage());
 			}
-			dismissDialog(1);
         }
+		dismissDialog(1);
 	}	
 
 
