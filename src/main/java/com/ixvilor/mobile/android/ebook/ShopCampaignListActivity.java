@@ -82,14 +82,16 @@ public class ShopCampaignListActivity extends BaseActivity implements HttpReques
 				super.showErrorDialog(null, campaignModel.getErrorMessage(), false);
 			}
 			
-	        dialog.dismiss();
         }
+        dialog.dismiss();
 	}
 
 
     @Override
     protected void onDestroy()
     {
+    	disposeAsyncTask(campaignRequest);
+    	dialog.dismiss();
     	super.onDestroy();
 
     }

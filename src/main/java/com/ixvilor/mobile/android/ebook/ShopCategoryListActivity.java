@@ -96,14 +96,15 @@ public class ShopCategoryListActivity extends BaseActivity implements HttpReques
 			else{
 	        	super.showTryAgainDialog(getString(R.string.warningTitle), categoryModel.getErrorMessage());
 			}
-			dismissDialog(1);
         }
+		dismissDialog(1);
 	}	
 
 
     @Override
     protected void onDestroy()
     {
+    	disposeAsyncTask(request);
     	super.onDestroy();
 
     }
