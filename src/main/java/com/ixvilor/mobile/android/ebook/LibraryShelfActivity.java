@@ -204,7 +204,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
     @Override
     protected void onPause() {
         super.onPause();
-        if (mDbHelper.isOpen()) {
+        if (mDbHelper.isOpen() && !isDownloadStart) {
             mDbHelper.close();
         }
     }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import com.artifex.mupdf.MuPDFActivity;
@@ -154,8 +155,10 @@ public class LibraryShelfActivityTest {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals(shelf.getString(R.string.hasDownloadProcess), LibrarySteps.alert());
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(shelf); // left while it downloads
 
 		ShopTestSupport.waitFor(() -> LibrarySteps.onDevice(shelf, 2));
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(shelf);
 		assertTrue(ShadowToast.showedToast(shelf.getString(R.string.downloadSucces)));
 		assertEquals(100, ((ProgressBar) list.findViewWithTag("spinner2")).getProgress());
 		assertEquals("Rüzgârın Kızı +;Eski Şehir Notları -;", rows(list));
