@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -107,7 +108,10 @@ public class LibraryActivity extends BaseActivity implements HttpRequestListener
                 String userName = this.getApplicationParameterValue(mDbHelper, "CurrentUserName");
                 currentUserName = userName;
             }
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			Log.e("LibraryActivity", "exception", ex);
+			currentSessionKey = "";
+		}
     }
 	
 	private void initiailEditText(){
