@@ -59,7 +59,7 @@ public class LibraryActivity extends BaseActivity implements HttpRequestListener
 	        request.listener = this;
 	        //Set current activity
 	        request.currentContext = this;
-	        showDialog(1);
+	        showDialog(DIALOG_LOADING_PROGRESS);
 		    //If user logged in then send session info
 		    if(currentUser != null){
 		    	request.putParameter("sessionKey",  currentSessionKey);
@@ -73,7 +73,7 @@ public class LibraryActivity extends BaseActivity implements HttpRequestListener
         {
         	if(StringFactory.isNotBlank(currentUserName) )
         	{
-        		showDialog(1);
+        		showDialog(DIALOG_LOADING_PROGRESS);
         		
         		dbOwner = Utility.getPublicationItemOwner(currentUserName);
         		
@@ -192,7 +192,7 @@ public class LibraryActivity extends BaseActivity implements HttpRequestListener
 			}
 		}
 		//Hide dialog because loading process done
-		dismissDialog(1);
+		dismissDialog(DIALOG_LOADING_PROGRESS);
 	}
     
     @Override
@@ -228,7 +228,7 @@ public class LibraryActivity extends BaseActivity implements HttpRequestListener
 			 }
 		}
 		else{
-			this.showDialog(5);
+			this.showDialog(DIALOG_LOGIN_REQUIRED);
 		}
 	}
 
@@ -314,7 +314,7 @@ public class LibraryActivity extends BaseActivity implements HttpRequestListener
             }
         }
     	
-		dismissDialog(1);
+		dismissDialog(DIALOG_LOADING_PROGRESS);
     }
     
     private int getPublicationItemCountByType(long typeID){

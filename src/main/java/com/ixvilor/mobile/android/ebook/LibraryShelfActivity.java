@@ -125,7 +125,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
 
         shelfPublicaitionItemList.setVisibility(View.GONE);
 
-        showDialog(1);
+        showDialog(DIALOG_LOADING_PROGRESS);
         if (haveInternet(this)) {
             startRequest(searchKeywordFromLibrary);
         } else {
@@ -175,7 +175,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
 
     private void startRequest(String searchKeyword) {
         this.searchKeyword = searchKeyword;
-        showDialog(1);
+        showDialog(DIALOG_LOADING_PROGRESS);
         request =
                 new AsyncHttpRequest<PublicationItemModel>(PublicationItemModel.class, null);
         if (currentUser != null) {
@@ -256,7 +256,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
             isDownloadStart = false;
         }
 
-        dismissDialog(1);
+        dismissDialog(DIALOG_LOADING_PROGRESS);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
-                                    showDialog(6);
+                                    showDialog(DIALOG_DELETING_PROGRESS);
                                     //delete item on db
                                     boolean isSuccess = DeleteItemUtility.deletePublicationItem(mDbHelper, listItem, getString(R.string.bookContentRoot), getString(R.string.bookDownloadRoot), outPutType, Utility.getPublicationItemOwner(currentUserName).toString());
                                     if (isSuccess) {
@@ -383,7 +383,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
                                     } else {
                                         showErrorDialog(getString(R.string.warningTitle), getString(R.string.deleteUnSuccesfull), false);
                                     }
-                                    dismissDialog(6);
+                                    dismissDialog(DIALOG_DELETING_PROGRESS);
                                 }
                             });
 
@@ -529,7 +529,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
 
     private void downloadPublicationItem(int publicationId) {
         if (isSubscriberLogin) {
-            showDialog(1);
+            showDialog(DIALOG_LOADING_PROGRESS);
             downloadRequest = new AsyncHttpRequest<DownloadItemModel>(DownloadItemModel.class, null);
             downloadRequest.putParameter("itemId", Integer.toString(publicationId));
             downloadRequest.putParameter("partnerId", "YOUR_PARTNER_ID");
@@ -543,7 +543,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
             Toast.makeText(this, getString(R.string.downloadStartedMessage), Toast.LENGTH_LONG).show();
             isDownloadStart = true;
         } else {
-            showDialog(5);
+            showDialog(DIALOG_LOGIN_REQUIRED);
         }
     }
 
@@ -575,7 +575,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
                 }
             }
         }
-        dismissDialog(1);
+        dismissDialog(DIALOG_LOADING_PROGRESS);
     }
 
     private void addItemToList(Cursor publicationsCursor) {

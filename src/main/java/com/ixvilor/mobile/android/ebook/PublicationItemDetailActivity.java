@@ -144,7 +144,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
 
         if(haveInternet(this))
         {
-            showDialog(1);
+            showDialog(DIALOG_LOADING_PROGRESS);
             disposeAsyncTask(request);
             request = new AsyncHttpRequest<>(PublicationItemDetailModel.class, null);
 
@@ -240,7 +240,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
                     super.showTryAgainDialog(getString(R.string.warningTitle), detailModel.getErrorMessage());
                 }
 
-                dismissDialog(1);
+                dismissDialog(DIALOG_LOADING_PROGRESS);
                 publicationItemDetailLayout.setVisibility(View.VISIBLE);
 
             }
@@ -268,7 +268,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
                 super.showTryAgainDialog(getString(R.string.warningTitle), insertModel.getErrorMessage());
             }
 
-            dismissDialog(1);
+            dismissDialog(DIALOG_LOADING_PROGRESS);
         }
 
         if(model instanceof DownloadItemModel)
@@ -291,7 +291,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
             {
                 super.showTryAgainDialog(getString(R.string.warningTitle), downloadItemModel.getErrorMessage());
             }
-            dismissDialog(1);
+            dismissDialog(DIALOG_LOADING_PROGRESS);
 
         }
     }
@@ -560,14 +560,14 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
         }
         else
         {
-            this.showDialog(5);
+            this.showDialog(DIALOG_LOGIN_REQUIRED);
         }
 
     }
 
     public void downloadRequest()
     {
-        showDialog(1);
+        showDialog(DIALOG_LOADING_PROGRESS);
 
         downloadRequest = new AsyncHttpRequest<>(DownloadItemModel.class, null);
         downloadRequest.putParameter("itemId", Integer.toString(publicationItemData.getId()));
@@ -587,7 +587,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
     public void uploadCompletedRequest()
     {
         if (isDownloadSucces) {
-            showDialog(1);
+            showDialog(DIALOG_LOADING_PROGRESS);
 
             uploadCompletedRequest = new AsyncHttpRequest<InsertProcessModel>(InsertProcessModel.class, null);
             uploadCompletedRequest.putParameter("itemId", Integer.toString(publicationItemData.getId()));
@@ -608,7 +608,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
 
                         }
 
-                        dismissDialog(1);
+                        dismissDialog(DIALOG_LOADING_PROGRESS);
                     }
                 }
             };

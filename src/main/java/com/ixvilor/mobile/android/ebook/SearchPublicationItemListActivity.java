@@ -73,7 +73,7 @@ public class SearchPublicationItemListActivity extends BaseActivity implements H
 	}
 	
 	public void getPublicationItems() {
-		showDialog(1);
+		showDialog(DIALOG_LOADING_PROGRESS);
 		disposeAsyncTask(request);
 		this.request = new AsyncHttpRequest<PublicationItemModel>(
 				PublicationItemModel.class, null);
@@ -135,7 +135,7 @@ public class SearchPublicationItemListActivity extends BaseActivity implements H
 				page--;
 			}
 		}
-		dismissDialog(1);
+		dismissDialog(DIALOG_LOADING_PROGRESS);
 	}
 
 	@Override

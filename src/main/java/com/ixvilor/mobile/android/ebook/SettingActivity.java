@@ -144,7 +144,7 @@ public class SettingActivity extends BaseActivity implements
 				super.showErrorDialog(null, getString(R.string.unknownExceptionTitle), false);
 			}
 		}
-		dismissDialog(1);
+		dismissDialog(DIALOG_LOADING_PROGRESS);
 	}
 
 	private void redirectShopPage() {
@@ -190,7 +190,7 @@ public class SettingActivity extends BaseActivity implements
 		if (StringFactory.isNotBlank(userName)
 				&& StringFactory.isNotBlank(password)) {
 
-			showDialog(1);
+			showDialog(DIALOG_LOADING_PROGRESS);
 			logInRequest = new AsyncHttpRequest<LoginModel>(LoginModel.class,
 					null);
 			logInRequest.listener = this;
@@ -268,7 +268,7 @@ public class SettingActivity extends BaseActivity implements
 					R.string.inValidEmail, Toast.LENGTH_SHORT).show();
 		} else {
 
-			showDialog(1);
+			showDialog(DIALOG_LOADING_PROGRESS);
 			forgetPasswordRequest = new AsyncHttpRequest<InsertProcessModel>(
 					InsertProcessModel.class, null);
 			forgetPasswordRequest.putParameter("userName", userName);

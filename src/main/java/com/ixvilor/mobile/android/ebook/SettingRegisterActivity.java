@@ -73,7 +73,7 @@ public class SettingRegisterActivity extends BaseActivity  implements HttpReques
 
 		}
 
-		dismissDialog(1);
+		dismissDialog(DIALOG_LOADING_PROGRESS);
 	}
 	
 	public void register(View v)
@@ -94,7 +94,7 @@ public class SettingRegisterActivity extends BaseActivity  implements HttpReques
 					{
 						if(isAgreement)
 						{		
-							showDialog(1);
+							showDialog(DIALOG_LOADING_PROGRESS);
 							
 							this.registerRequest = new AsyncHttpRequest<InsertProcessModel>(InsertProcessModel.class,null);
 							this.registerRequest.putParameter("userName", userName);

@@ -54,7 +54,7 @@ public class ShopCategoryListActivity extends BaseActivity implements HttpReques
 
         disposeAsyncTask(request);
 
-		showDialog(1);
+		showDialog(DIALOG_LOADING_PROGRESS);
 
 		request = new AsyncHttpRequest<CategoryModel>(CategoryModel.class, null);
         request.putParameter("typeId", Integer.toString(typeID));
@@ -97,7 +97,7 @@ public class ShopCategoryListActivity extends BaseActivity implements HttpReques
 	        	super.showTryAgainDialog(getString(R.string.warningTitle), categoryModel.getErrorMessage());
 			}
         }
-		dismissDialog(1);
+		dismissDialog(DIALOG_LOADING_PROGRESS);
 	}	
 
 

@@ -57,7 +57,7 @@ public class ShopMainActivity extends BaseActivity implements HttpRequestListene
 		
         if(haveInternet(this)){
 			
-			showDialog(1); 
+			showDialog(DIALOG_LOADING_PROGRESS); 
 
 			if(request != null && request.getStatus() != AsyncTask.Status.FINISHED){
 				request.cancel(true);
@@ -174,7 +174,7 @@ public class ShopMainActivity extends BaseActivity implements HttpRequestListene
 	        	super.showTryAgainDialog(getString(R.string.warningTitle), publicationTypeModel.getErrorMessage());
 			}
   
-			dismissDialog(1);
+			dismissDialog(DIALOG_LOADING_PROGRESS);
         }
 	}	
 

@@ -114,7 +114,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 		shopTitleText.setText(R.string.shop_title);
 		
 		if(haveInternet(this)){
-    		  showDialog(1);
+    		  showDialog(DIALOG_LOADING_PROGRESS);
     		  mainPageRequest = new AsyncHttpRequest<TabletShopMainPageModel>(TabletShopMainPageModel.class, null);
     		  if(currentUser!=null)
     		  {
@@ -205,7 +205,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
                	   super.showErrorDialog(null, publicationItemsModel.getErrorMessage(), false);
             }
 		}
-		this.dismissDialog(1);
+		this.dismissDialog(DIALOG_LOADING_PROGRESS);
 	}
 	
 
@@ -339,7 +339,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 
 
     private void startSubTypeRequest(){
-    	showDialog(1);
+    	showDialog(DIALOG_LOADING_PROGRESS);
   	    subTypeRequest = new AsyncHttpRequest<PublicationSubTypeModel>(PublicationSubTypeModel.class, null);
   	    subTypeRequest.putParameter("typeId",Integer.toString(currentTypeID));
   	    subTypeRequest.putParameter("isTablet",Boolean.toString(true));
@@ -349,7 +349,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
     }    
 
     private void startSliderRequest(){
-    	showDialog(1);
+    	showDialog(DIALOG_LOADING_PROGRESS);
   	    sliderRequest = new AsyncHttpRequest<SliderModel>(SliderModel.class, null);
   	    sliderRequest.putParameter("partnerID", "YOUR_PARTNER_ID");
   	    sliderRequest.putParameter("typeId",Integer.toString(currentTypeID));
@@ -359,7 +359,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
     }
     
     private void startPublicationItemRequest(){
-    	showDialog(1);
+    	showDialog(DIALOG_LOADING_PROGRESS);
   	    publicationItemRequest = new AsyncHttpRequest<PublicationItemModel>(PublicationItemModel.class, null);
   	    publicationItemRequest.putParameter("page",Integer.toString(page));
   	    publicationItemRequest.putParameter("rowperpage",Integer.toString(rowPerPageInGrid));

@@ -41,11 +41,11 @@ public class ShopPublicationItemAboutActivity extends BaseActivity {
         
         if(StringFactory.isNotBlank(aboutText) && StringFactory.isNotBlank(publicationName))
         {
-        	showDialog(1);
+        	showDialog(DIALOG_LOADING_PROGRESS);
            	publicationItemName.setText(publicationName);
         	publicationItemWriter.setText(writerName);
         	publicationItemAboutText.setText(aboutText);
-        	dismissDialog(1);
+        	dismissDialog(DIALOG_LOADING_PROGRESS);
         	
         	publicationItemAboutLayout.setVisibility(View.VISIBLE);
         	

@@ -104,7 +104,7 @@ public class ShopPublicationItemCommentListActivity extends BaseActivity impleme
 	};
 	
 	private void getComments()	{
-		showDialog(1);
+		showDialog(DIALOG_LOADING_PROGRESS);
 		disposeAsyncTask(request);
     	request = new AsyncHttpRequest<CommentModel>(CommentModel.class, null);
     	request.putParameter("itemId", Integer.toString(publicationItemId));
@@ -163,7 +163,7 @@ public class ShopPublicationItemCommentListActivity extends BaseActivity impleme
 		if (dialog != null) {
 			dialog.dismiss();
 		}
-		dismissDialog(1);
+		dismissDialog(DIALOG_LOADING_PROGRESS);
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class ShopPublicationItemCommentListActivity extends BaseActivity impleme
 	public void addCommentDialog(View v) {
 		if(currentUser == null && !StringFactory.isNotBlank(currentSessionKey))
 		{
-			showDialog(5);
+			showDialog(DIALOG_LOGIN_REQUIRED);
 			
 		} else{
 			addCommentDialog = new Dialog(this, R.style.NoTitleHeightDarkDialog);

@@ -106,7 +106,7 @@ public class ShopPublicationItemListActivity extends BaseActivity  implements Ht
 	
 	public void getPublicationItems()
 	{
-		showDialog(1);
+		showDialog(DIALOG_LOADING_PROGRESS);
 		request = new AsyncHttpRequest<PublicationItemModel>(PublicationItemModel.class, null);
 		request.putParameter("page", Integer.toString(page));
 		request.putParameter("rowperpage", "10");
@@ -149,7 +149,7 @@ public class ShopPublicationItemListActivity extends BaseActivity  implements Ht
 				page--;
 			}
 		}
-		dismissDialog(1);
+		dismissDialog(DIALOG_LOADING_PROGRESS);
 	}
 	
 	@Override

@@ -67,7 +67,7 @@ public class ShopPublisherListActivity extends BaseActivity implements HttpReque
 			}else{
 				super.showErrorDialog(null, publisherModel.getErrorMessage(), false);
 			}
-			dismissDialog(1);
+			dismissDialog(DIALOG_LOADING_PROGRESS);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class ShopPublisherListActivity extends BaseActivity implements HttpReque
 	
 	private void getPublisherItems()
 	{
-		showDialog(1);
+		showDialog(DIALOG_LOADING_PROGRESS);
 		disposeAsyncTask(request);
 		request = new AsyncHttpRequest<PublisherModel>(PublisherModel.class, null);
 		request.putParameter("typeId", Integer.toString(typeID));

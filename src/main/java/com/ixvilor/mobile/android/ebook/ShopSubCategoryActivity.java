@@ -73,9 +73,9 @@ public class ShopSubCategoryActivity extends BaseActivity implements
         // With no connection no request is made, no dialog is shown and the list stays empty.
         if(haveInternet(this))
         {
-            // Dialog 1 is dismissed in RequestStatus, but only when the reply is a
+            // The loading dialog is dismissed in RequestStatus, but only when the reply is a
             // PublicationSubTypeModel.
-            showDialog(1);
+            showDialog(DIALOG_LOADING_PROGRESS);
             request = new AsyncHttpRequest<PublicationSubTypeModel>(PublicationSubTypeModel.class, null);
             request.putParameter("typeId", Integer.toString(typeID));
             request.listener = this;
@@ -150,7 +150,7 @@ public class ShopSubCategoryActivity extends BaseActivity implements
         		// hata mesaji göster 
         		super.showErrorDialog(null, publicationSubTypeModel.getErrorMessage(), false);
         	}
-        	dismissDialog(1);
+        	dismissDialog(DIALOG_LOADING_PROGRESS);
         }
 		
 	}
