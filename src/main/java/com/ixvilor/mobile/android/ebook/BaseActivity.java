@@ -124,7 +124,7 @@ public class BaseActivity extends RoboActivity {
         super.onCreate(savedInstanceState);
     	// The no-title feature is only requested on API 10 and below. requestWindowFeature has to
     	// run before setContentView, so this check has to stay above it.
-    	if(Build.VERSION.SDK_INT<=10){
+    	if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1){
     		requestWindowFeature(Window.FEATURE_NO_TITLE);
     	}
         

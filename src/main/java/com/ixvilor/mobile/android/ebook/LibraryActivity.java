@@ -127,7 +127,7 @@ public class LibraryActivity extends BaseActivity implements HttpRequestListener
 			        if (hasFocus) {
 			             // Open keyboard
 			        	InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			        	mgr.showSoftInput(searchText, 2);
+			        	mgr.showSoftInput(searchText, InputMethodManager.SHOW_FORCED);
 			        } else {
 			            // Close keyboard
 			        	InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

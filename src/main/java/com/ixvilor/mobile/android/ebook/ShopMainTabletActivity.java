@@ -37,6 +37,7 @@ import com.ixvilor.mobile.android.epub.bussiness.entity.SliderModel;
 import com.ixvilor.mobile.android.epub.bussiness.entity.TabletShopMainPageModel;
 import com.ixvilor.mobile.android.epub.bussiness.factory.PublicationDbAdapter;
 import com.ixvilor.mobile.android.epub.bussiness.factory.StringFactory;
+import com.ixvilor.mobile.android.epub.entity.Constants;
 import com.ixvilor.mobile.android.epub.entity.PublicationItem;
 import com.ixvilor.mobile.android.epub.entity.PublicationSubType;
 import com.ixvilor.mobile.android.epub.entity.PublicationType;
@@ -666,20 +667,20 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 		    int listShowType=listItem.getListShowType();
 		    Intent myIntent = null;
 		    // 1: publication list, 2: category list, 3: publisher list, 4: campaign list
-		    if(listShowType==4){
+		    if(listShowType==Constants.ListShowTypeCampaign){
 		    	myIntent = new Intent(this,ShopCampaignListActivity.class); 
 		    }
-		    else if(listShowType==1){
+		    else if(listShowType==Constants.ListShowTypePublicationItem){
 		    	page=1;
 		    	isNextData=false;
 		    	currentSubTypeID=listItem.getId();
 		    	currentSubTypeName.setText(listItem.getTitle());
 	    	    startPublicationItemRequest();
 		    }
-		    else if(listShowType==2){
+		    else if(listShowType==Constants.ListShowTypeCategory){
 		    	myIntent = new Intent(this,ShopCategoryListActivity.class); 
 			}	    				
-		    else if(listShowType==3){
+		    else if(listShowType==Constants.ListShowTypePublisher){
 		    	myIntent = new Intent(this,ShopPublisherListActivity.class); 
 		    }
 		   

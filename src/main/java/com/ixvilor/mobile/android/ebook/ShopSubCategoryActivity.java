@@ -19,6 +19,7 @@ import com.ixvilor.mobile.android.epub.bussiness.entity.BasicListItem;
 import com.ixvilor.mobile.android.epub.bussiness.entity.HttpRequestListener;
 import com.ixvilor.mobile.android.epub.bussiness.entity.PublicationSubTypeModel;
 import com.ixvilor.mobile.android.epub.bussiness.factory.StringFactory;
+import com.ixvilor.mobile.android.epub.entity.Constants;
 import com.ixvilor.mobile.android.epub.entity.PublicationSubType;
 
 import java.util.ArrayList;
@@ -201,19 +202,19 @@ public class ShopSubCategoryActivity extends BaseActivity implements
 			{
 				// Show types 1 to 4 pick the next screen; any other value opens nothing.
 				int listShowType = listItem.getListShowType();
-				if(listShowType == 1)
+				if(listShowType == Constants.ListShowTypePublicationItem)
 				{
 					myIntent = new Intent(ShopSubCategoryActivity.this, ShopPublicationItemListActivity.class);
 				}
-				else if(listShowType == 3)
+				else if(listShowType == Constants.ListShowTypePublisher)
 				{
 					myIntent = new Intent(ShopSubCategoryActivity.this, ShopPublisherListActivity.class);
 				}
-				else if(listShowType == 2)
+				else if(listShowType == Constants.ListShowTypeCategory)
 				{
 					myIntent = new Intent(ShopSubCategoryActivity.this, ShopCategoryListActivity.class);
 				}
-				else if(listShowType == 4)
+				else if(listShowType == Constants.ListShowTypeCampaign)
 				{
 					myIntent = new Intent(ShopSubCategoryActivity.this, ShopCampaignListActivity.class);
 				}
