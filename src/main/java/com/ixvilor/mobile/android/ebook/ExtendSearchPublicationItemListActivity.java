@@ -16,6 +16,7 @@ import com.ixvilor.mobile.android.epub.bussiness.entity.HttpRequestListener;
 import com.ixvilor.mobile.android.epub.bussiness.entity.PublicationItemModel;
 import com.ixvilor.mobile.android.epub.bussiness.factory.AsyncTask;
 import com.ixvilor.mobile.android.epub.bussiness.factory.StringFactory;
+import com.ixvilor.mobile.android.epub.entity.Constants;
 import com.ixvilor.mobile.android.epub.entity.PublicationItem;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class ExtendSearchPublicationItemListActivity extends BaseActivity implem
 		request = new AsyncHttpRequest<PublicationItemModel>(PublicationItemModel.class, null);
 		//Add Parameter to URL
 		request.putParameter("page",  Integer.toString(page));
-		request.putParameter("rowperpage",  "10");
+		request.putParameter("rowperpage",  Constants.rowperpage);
 		request.putParameter("sessionKey",  currentSessionKey);
 		request.putParameter("partnerId",  "YOUR_PARTNER_ID");
 		request.putParameter("temp",  createLoginInfo());

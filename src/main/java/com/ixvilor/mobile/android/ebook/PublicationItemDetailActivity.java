@@ -32,6 +32,7 @@ import com.ixvilor.mobile.android.epub.bussiness.factory.DownloadPublicationItem
 import com.ixvilor.mobile.android.epub.bussiness.factory.PublicationDbAdapter;
 import com.ixvilor.mobile.android.epub.bussiness.factory.StringFactory;
 import com.ixvilor.mobile.android.epub.bussiness.factory.Utility;
+import com.ixvilor.mobile.android.epub.entity.Constants;
 import com.ixvilor.mobile.android.epub.entity.DownloadItem;
 import com.ixvilor.mobile.android.epub.entity.PublicationItem;
 import com.ixvilor.mobile.android.epub.entity.PublicationType;
@@ -257,7 +258,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
 
-                if (insertModel.getResultData().equals("1"))
+                if (insertModel.getResultData().equals(Constants.Success))
                 {
                     Toast.makeText(this, R.string.recommendToFriendSuccessMessage, Toast.LENGTH_SHORT).show();
                 }
@@ -600,7 +601,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
                         InsertProcessModel insertModel = (InsertProcessModel) model;
                         if (insertModel.getSuccess()) {
                             Toast.makeText(currentActivity, insertModel.getMessageFromResultCode(), Toast.LENGTH_SHORT).show();
-                            if (insertModel.getResultData().equals("1"))
+                            if (insertModel.getResultData().equals(Constants.Success))
                             {
                                 Intent myIntent = new Intent(PublicationItemDetailActivity.this, LibraryActivity.class);
                                 startActivity(myIntent);

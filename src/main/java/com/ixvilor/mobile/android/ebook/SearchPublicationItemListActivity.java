@@ -15,6 +15,7 @@ import com.ixvilor.mobile.android.epub.bussiness.entity.HttpRequestListener;
 import com.ixvilor.mobile.android.epub.bussiness.entity.PublicationItemModel;
 import com.ixvilor.mobile.android.epub.bussiness.factory.AsyncTask;
 import com.ixvilor.mobile.android.epub.bussiness.factory.StringFactory;
+import com.ixvilor.mobile.android.epub.entity.Constants;
 import com.ixvilor.mobile.android.epub.entity.PublicationItem;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class SearchPublicationItemListActivity extends BaseActivity implements H
 		this.request = new AsyncHttpRequest<PublicationItemModel>(
 				PublicationItemModel.class, null);
 		request.putParameter("page", Integer.toString(page));
-		request.putParameter("rowperpage", "10");
+		request.putParameter("rowperpage", Constants.rowperpage);
 		request.putParameter("sessionKey", currentSessionKey);
 		
 		request.listener = this;

@@ -22,6 +22,7 @@ import com.ixvilor.mobile.android.epub.bussiness.entity.LoginModel;
 import com.ixvilor.mobile.android.epub.bussiness.factory.PublicationDbAdapter;
 import com.ixvilor.mobile.android.epub.bussiness.factory.StringFactory;
 import com.ixvilor.mobile.android.epub.bussiness.factory.Utility;
+import com.ixvilor.mobile.android.epub.entity.Constants;
 import com.ixvilor.mobile.android.epub.entity.Subscriber;
 
 import roboguice.inject.InjectView;
@@ -102,7 +103,7 @@ public class SettingActivity extends BaseActivity implements
 				Toast.makeText(forgetPasswordDialog.getContext(),
 						insertModel.getMessageFromResultCode(),
 						Toast.LENGTH_SHORT).show();
-				if (insertModel.getResultData().equals("1")) {
+				if (insertModel.getResultData().equals(Constants.Success)) {
 					forgetPasswordDialog.dismiss();
 				}
 			} else {
@@ -112,7 +113,7 @@ public class SettingActivity extends BaseActivity implements
 			LoginModel loginModel = (LoginModel) model;
 			if (loginModel.getSuccess()) {
 				tempUser = loginModel.getResultData();
-				if (tempUser.getStatus().equals("1")) {
+				if (tempUser.getStatus().equals(Constants.Success)) {
 					Boolean isRememberMe = subscriberRememberMe.isChecked();
 					if (isRememberMe || isRemember) {
 						updateApplicationParameterForUser(tempUser);

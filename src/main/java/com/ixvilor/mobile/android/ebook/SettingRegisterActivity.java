@@ -15,6 +15,7 @@ import com.ixvilor.mobile.android.epub.bussiness.entity.HttpRequestListener;
 import com.ixvilor.mobile.android.epub.bussiness.entity.InsertProcessModel;
 import com.ixvilor.mobile.android.epub.bussiness.factory.StringFactory;
 import com.ixvilor.mobile.android.epub.bussiness.factory.Utility;
+import com.ixvilor.mobile.android.epub.entity.Constants;
 
 import roboguice.inject.InjectView;
 
@@ -54,7 +55,7 @@ public class SettingRegisterActivity extends BaseActivity  implements HttpReques
 						result = Integer.parseInt(insertModel.getResultData());
 					}catch(Exception ex){}
 					
-					if(result == -99999 || insertModel.getResultData().equals("1")) //success
+					if(result == -99999 || insertModel.getResultData().equals(Constants.Success)) //success
 					{
 						Toast.makeText(this, getString(R.string.registerSuccess), Toast.LENGTH_LONG).show();
 						loginProcess(subscriberUserName.getText().toString(), subscriberPassword.getText().toString());

@@ -13,6 +13,7 @@ import com.ixvilor.mobile.android.epub.bussiness.entity.BasicListItem;
 import com.ixvilor.mobile.android.epub.bussiness.entity.CategoryModel;
 import com.ixvilor.mobile.android.epub.bussiness.entity.HttpRequestListener;
 import com.ixvilor.mobile.android.epub.entity.Category;
+import com.ixvilor.mobile.android.epub.entity.Constants;
 
 import java.util.ArrayList;
 
@@ -59,8 +60,8 @@ public class ShopCategoryListActivity extends BaseActivity implements HttpReques
 		request = new AsyncHttpRequest<CategoryModel>(CategoryModel.class, null);
         request.putParameter("typeId", Integer.toString(typeID));
         request.putParameter("subTypeId", Integer.toString(subTypeID));
-        request.putParameter("page", "1");
-        request.putParameter("rowperpage", "10");
+        request.putParameter("page", Constants.page);
+        request.putParameter("rowperpage", Constants.rowperpage);
         request.putParameter("sessionKey",currentSessionKey);
         request.putParameter("parentCategoryId", Integer.toString(parentCategoryId));
         request.listener = this;

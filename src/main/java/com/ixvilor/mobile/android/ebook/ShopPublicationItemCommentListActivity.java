@@ -21,6 +21,7 @@ import com.ixvilor.mobile.android.epub.bussiness.entity.HttpRequestListener;
 import com.ixvilor.mobile.android.epub.bussiness.entity.InsertProcessModel;
 import com.ixvilor.mobile.android.epub.bussiness.factory.StringFactory;
 import com.ixvilor.mobile.android.epub.entity.Comments;
+import com.ixvilor.mobile.android.epub.entity.Constants;
 
 import roboguice.inject.InjectResource;
 import roboguice.inject.InjectView;
@@ -110,7 +111,7 @@ public class ShopPublicationItemCommentListActivity extends BaseActivity impleme
     	request.putParameter("itemId", Integer.toString(publicationItemId));
     	request.putParameter("sessionKey", currentSessionKey);
     	request.putParameter("page", Integer.toString(page));
-    	request.putParameter("rowperpage", "10");
+    	request.putParameter("rowperpage", Constants.rowperpage);
     	
     	request.listener = this;
     	request.currentContext = this;    	
@@ -147,7 +148,7 @@ public class ShopPublicationItemCommentListActivity extends BaseActivity impleme
 			{
 				Toast.makeText(addCommentDialog.getContext(), insertModel.getMessageFromResultCode(), Toast.LENGTH_SHORT).show();
 				addCommentDialog.dismiss();
-				if(insertModel.getResultData().equals("1"))
+				if(insertModel.getResultData().equals(Constants.Success))
 				{
 					Toast.makeText(
 							this,

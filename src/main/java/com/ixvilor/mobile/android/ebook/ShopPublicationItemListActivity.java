@@ -20,6 +20,7 @@ import com.ixvilor.mobile.android.epub.bussiness.entity.HttpRequestListener;
 import com.ixvilor.mobile.android.epub.bussiness.entity.PublicationItemModel;
 import com.ixvilor.mobile.android.epub.bussiness.factory.AsyncTask;
 import com.ixvilor.mobile.android.epub.bussiness.factory.StringFactory;
+import com.ixvilor.mobile.android.epub.entity.Constants;
 import com.ixvilor.mobile.android.epub.entity.PublicationItem;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class ShopPublicationItemListActivity extends BaseActivity  implements Ht
 		showDialog(DIALOG_LOADING_PROGRESS);
 		request = new AsyncHttpRequest<PublicationItemModel>(PublicationItemModel.class, null);
 		request.putParameter("page", Integer.toString(page));
-		request.putParameter("rowperpage", "10");
+		request.putParameter("rowperpage", Constants.rowperpage);
 		request.putParameter("sessionKey", currentSessionKey);
 		
 		request.listener = this;

@@ -13,6 +13,7 @@ import com.ixvilor.mobile.android.epub.bussiness.entity.AsyncHttpRequest;
 import com.ixvilor.mobile.android.epub.bussiness.entity.HttpRequestListener;
 import com.ixvilor.mobile.android.epub.bussiness.entity.PublisherModel;
 import com.ixvilor.mobile.android.epub.bussiness.entity.SingleLineListItem;
+import com.ixvilor.mobile.android.epub.entity.Constants;
 import com.ixvilor.mobile.android.epub.entity.Publisher;
 
 import java.util.ArrayList;
@@ -162,7 +163,7 @@ public class ShopPublisherListActivity extends BaseActivity implements HttpReque
 		request.putParameter("typeId", Integer.toString(typeID));
 		request.putParameter("subTypeId", Integer.toString(subTypeID));
 		request.putParameter("page", Integer.toString(page));
-		request.putParameter("rowperpage", isTablet()? "12" : "10");
+		request.putParameter("rowperpage", isTablet()? Constants.tabletRowperpage : Constants.rowperpage);
 		request.putParameter("sessionKey", currentSessionKey);
 		
 		request.listener = this;

@@ -31,6 +31,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
+import com.ixvilor.mobile.android.epub.entity.Constants;
+
 public class Utility {
 
 	@TargetApi(Build.VERSION_CODES.FROYO)
@@ -42,90 +44,90 @@ public class Utility {
 
 		String resultMessage = "";
 
-		if (resultCode.equals("1")) {
+		if (resultCode.equals(Constants.Success)) {
 			resultMessage = "İşlem başarılı";
 
 		}
-		if (resultCode.equals("2")) {
+		if (resultCode.equals(Constants.PaidBefore)) {
 			resultMessage = "Daha önceden ödeme yapılmış. ";
 
 		}
-		if (resultCode.equals("-1")) {
+		if (resultCode.equals(Constants.UnSuccesfull)) {
 			resultMessage = "İşlem başarısız. ";
 
 		}
-		if (resultCode.equals("-3")) {
+		if (resultCode.equals(Constants.UnPaidBefore)) {
 			resultMessage = "Eser satın alınmamış ";
 
 		}
-		if (resultCode.equals("-101")) {
+		if (resultCode.equals(Constants.SessionAbonded)) {
 			resultMessage = "Yeniden giriş yapmanız gerekmektedir.";
 		}
 
-		if (resultCode.equals("-102")) {
+		if (resultCode.equals(Constants.SubscriberDoesntBelongToPartner)) {
 			resultMessage = "Bu üye bu partnera bağli degil";
 		}
 
-		if (resultCode.equals("-103")) {
+		if (resultCode.equals(Constants.UserNotFound)) {
 			resultMessage = "Kullanıcı bulunamadı.";
 		}
 
-		if (resultCode.equals("-104")) {
+		if (resultCode.equals(Constants.PartnerIdUndefined)) {
 			resultMessage = "Geçersiz partner .";
 		}
 
-		if (resultCode.equals("-105")) {
+		if (resultCode.equals(Constants.PartnerIdAndUserInvalid)) {
 			resultMessage = "Partner ve şifre geçersiz";
 		}
 
-		if (resultCode.equals("-106")) {
+		if (resultCode.equals(Constants.UsedUserName)) {
 			resultMessage = "Bu Kullanıcı adı daha önceden alınmış.Lütfen başka bir kullanıcı adı deneyin.";
 		}
 
-		if (resultCode.equals("-107")) {
+		if (resultCode.equals(Constants.UsedEmail)) {
 			resultMessage = "Bu email adresi daha önceden alınmış.Lütfen başka bir email adresi deneyin.";
 		}
 
-		if (resultCode.equals("-108")) {
+		if (resultCode.equals(Constants.WrongPaymentProcessInfo)) {
 			resultMessage = "Ödeme bilgileri hatalı.";
 		}
 
-		if (resultCode.equals("-109")) {
+		if (resultCode.equals(Constants.PublicationItemNotFound)) {
 			resultMessage = "Eser bulunamadı.";
 		}
-		if (resultCode.equals("-110")) {
+		if (resultCode.equals(Constants.InvalidPaymentMethod)) {
 			resultMessage = "Yanlış ödeme metodu";
 		}
-		if (resultCode.equals("-111")) {
+		if (resultCode.equals(Constants.InvalidUserNameAndEmail)) {
 			resultMessage = "Geçersiz kullanıcı adı ve e-posta";
 		}
-		if (resultCode.equals("-112")) {
+		if (resultCode.equals(Constants.SendingEmailFailed)) {
 			resultMessage = "Mail gönderimi başarısız";
 		}
-		if (resultCode.equals("-113")) {
+		if (resultCode.equals(Constants.InvalidUserNameAndPassword)) {
 			resultMessage = "Geçersiz kullanıcı adı ve şifre";
 		}
-		if (resultCode.equals("-115")) {
+		if (resultCode.equals(Constants.ZippingFileFailed)) {
 			resultMessage = "Dosya sıkıştırılırken hata oluştu";
 		}
 
-		if (resultCode.equals("-114")) {
+		if (resultCode.equals(Constants.MacDoesntEntered)) {
 			resultMessage = "Mac adresi girilmedi.";
 		}
 
-		if (resultCode.equals("-116")) {
+		if (resultCode.equals(Constants.ConvertPdfFailed)) {
 			resultMessage = "Pdf çevrilirken hata oluştu.";
 		}
 
-		if (resultCode.equals("-117")) {
+		if (resultCode.equals(Constants.FileCantReadOrDoesntExist)) {
 			resultMessage = "Dosya okunamıyor veya hatalı.";
 		}
 
-		if (resultCode.equals("-118")) {
+		if (resultCode.equals(Constants.InvalidPartnerIdOrSession)) {
 			resultMessage = "Partner id veya session hatalı.";
 		}
 
-		if (resultCode.equals("-119")) {
+		if (resultCode.equals(Constants.RatingMin1Max5)) {
 			resultMessage = "En az 1 en çok 5 olmalıdır.";
 		}
 
