@@ -120,7 +120,7 @@ public class ExtendSearchPublicationItemListActivity extends BaseActivity implem
 			//If service call success then work
 			if(publicationItemsModel.getSuccess())
 			{
-				publicaitonItems = (ArrayList<PublicationItem>) publicationItemsModel.getResultData();
+				publicaitonItems = publicationItemsModel.getResultData();
 				//Load publication list to list
 				loadListData();
 				

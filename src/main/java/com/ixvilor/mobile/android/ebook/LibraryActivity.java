@@ -180,7 +180,7 @@ public class LibraryActivity extends BaseActivity implements HttpRequestListener
 			if(publicationTypeModel.getSuccess())
 			{
 				//Get item list
-				typeListData = (ArrayList<PublicationType>) publicationTypeModel.getResultData();
+				typeListData = publicationTypeModel.getResultData();
 				//Load publication list to list
 				loadListData();
 				

@@ -376,7 +376,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
                                     dialog.dismiss();
                                     showDialog(DIALOG_DELETING_PROGRESS);
                                     //delete item on db
-                                    boolean isSuccess = DeleteItemUtility.deletePublicationItem(mDbHelper, listItem, getString(R.string.bookContentRoot), getString(R.string.bookDownloadRoot), outPutType, Utility.getPublicationItemOwner(currentUserName).toString());
+                                    boolean isSuccess = DeleteItemUtility.deletePublicationItem(mDbHelper, listItem, getString(R.string.bookContentRoot), getString(R.string.bookDownloadRoot), outPutType, Utility.getPublicationItemOwner(currentUserName));
                                     if (isSuccess) {
                                         showErrorDialog(getString(R.string.warningTitle), getString(R.string.deleteSuccesfull), false);
                                         restartActivity();

@@ -400,15 +400,15 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
                 //BUTTON AREA///
                 if(publicationItemData.getTypes() != null && publicationItemData.getTypes().length > 0)
                 {
-                    PublicationType pubType = (PublicationType) publicationItemData.getTypes()[0];
+                    PublicationType pubType = publicationItemData.getTypes()[0];
                     publicationTypeId = pubType.getId();
                     View interpreterDetailButtonLine = null;
                     View publisherDetailButtonLine = null;
 
                     if(isTablet())
                     {
-                        interpreterDetailButtonLine = (View) findViewById(R.id.interpreterDetailButtonLine);
-                        publisherDetailButtonLine = (View) findViewById(R.id.publisherDetailButtonLine);
+                        interpreterDetailButtonLine = findViewById(R.id.interpreterDetailButtonLine);
+                        publisherDetailButtonLine = findViewById(R.id.publisherDetailButtonLine);
                     }
 
                     //Kitap
@@ -497,7 +497,7 @@ public class PublicationItemDetailActivity extends BaseActivity implements HttpR
             String[] previewUrls = new String[previewItemLength];
             for(int i = 0; i < previewItemLength; i++)
             {
-                previewUrls[i] = (String) publicationItemData.getPreviews()[i].getUrl();
+                previewUrls[i] = publicationItemData.getPreviews()[i].getUrl();
             }
 
             ImagePagerAdapter adapter = new ImagePagerAdapter(new int[0], previewUrls, this,

@@ -566,7 +566,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 			Display display = getWindowManager().getDefaultDisplay(); 
 			DisplayMetrics outMetrics = new DisplayMetrics ();
 			display.getMetrics(outMetrics);
-			BasicListItem basicListItem=(BasicListItem) currentSubTypesList.get(position);
+			BasicListItem basicListItem=currentSubTypesList.get(position);
 			LinearLayout line=  addSubTypeDataToLayout(basicListItem,position);
 					
 		    if(position==0){
@@ -626,7 +626,7 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 				ImageView image = (ImageView) v;
 				if (image != null){
 				    int positionOfItem = image.getId();
-				    BasicListItem currentItem=(BasicListItem) currentSubTypesList.get(positionOfItem);
+				    BasicListItem currentItem=currentSubTypesList.get(positionOfItem);
 				    subtypeItemClick(currentItem);
 				}
 			}

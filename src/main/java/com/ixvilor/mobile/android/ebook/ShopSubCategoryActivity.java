@@ -195,7 +195,7 @@ public class ShopSubCategoryActivity extends BaseActivity implements
 		{
 			LazyListAdapter listAdapter = (LazyListAdapter) parent.getAdapter();
 			// Reads the adapter's own list so the position matches the row shown.
-			BasicListItem listItem = (BasicListItem)listAdapter.basicListItems.get(position);
+			BasicListItem listItem = listAdapter.basicListItems.get(position);
 			Intent myIntent = null;
 			
 			if(listItem != null)

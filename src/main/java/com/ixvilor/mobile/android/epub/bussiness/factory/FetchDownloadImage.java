@@ -16,7 +16,7 @@ public class FetchDownloadImage extends AsyncTask<ImageView, Integer, Long> {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				downloadImage((ImageView) params[0]);
+				downloadImage(params[0]);
 			}
 		});
 		return null;
