@@ -549,19 +549,18 @@ public class BaseActivity extends RoboActivity {
     }
 
     /**
-     * The minimum size goes on the passed view itself, since imageViewTemp is the same object. The
-     * dialog shows that view's current drawable, which may be null.
+     * The minimum size goes on the passed view itself. The dialog shows that view's current
+     * drawable, which may be null.
      */
     public void loadPhoto(ImageView imageView, int requestedWidth, int requestedHeight){
 
-        ImageView imageViewTemp = imageView;
-        imageViewTemp.setMinimumWidth(requestedWidth);
-        imageViewTemp.setMinimumHeight(requestedHeight);
+        imageView.setMinimumWidth(requestedWidth);
+        imageView.setMinimumHeight(requestedHeight);
         Dialog dialog = new Dialog(BaseActivity.this);
         dialog.setContentView(R.layout.fullimage_dialog);
         dialog.setCancelable(true);
         ImageView img = (ImageView)dialog.findViewById(R.id.fullimagedialog_fullimage);
-        img.setImageDrawable(imageViewTemp.getDrawable());
+        img.setImageDrawable(imageView.getDrawable());
 
         dialog.show();
     
@@ -687,8 +686,7 @@ public class BaseActivity extends RoboActivity {
 	}
 
 	public ImageLoaderConfiguration initiateImageLoaderConfiguration() {
-	    ImageLoaderConfiguration config= 
-            new ImageLoaderConfiguration.Builder(currentActivity)
+	    return new ImageLoaderConfiguration.Builder(currentActivity)
 	        .threadPoolSize(10)
 	        .threadPriority(Thread.NORM_PRIORITY - 2)
 	        .memoryCacheSize(2000)
@@ -696,18 +694,13 @@ public class BaseActivity extends RoboActivity {
 	        .discCacheFileNameGenerator(new Md5FileNameGenerator())
 	        .build();
 	    
-	    return config;
-	    
 	}
 	
 	public DisplayImageOptions initiatiDisplayImageOptions(){
-        DisplayImageOptions options=
-        
-                new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .cacheInMemory()
                 .cacheOnDisc()
                 .build();
-        return options;
 	    
 	}
 
@@ -840,9 +833,7 @@ public class BaseActivity extends RoboActivity {
     	display.getMetrics(outMetrics);
     	// The density comes from the resources, not from outMetrics, so the metrics read above do
     	// not affect the result.
-    	float density  = getResources().getDisplayMetrics().density;
-    	
-    	return density;
+    	return getResources().getDisplayMetrics().density;
     }
 
     public float getScreenHeightDp(){
@@ -850,9 +841,7 @@ public class BaseActivity extends RoboActivity {
     	DisplayMetrics outMetrics = new DisplayMetrics();
     	display.getMetrics(outMetrics);
     	float density  = getResources().getDisplayMetrics().density;
-		float dpHeight = outMetrics.heightPixels / density;
-
-    	return dpHeight;
+    	return outMetrics.heightPixels / density;
     }
 
     public float getScreenWidthDp(){
@@ -860,9 +849,8 @@ public class BaseActivity extends RoboActivity {
     	DisplayMetrics outMetrics = new DisplayMetrics();
     	display.getMetrics(outMetrics);
     	float density  = getResources().getDisplayMetrics().density;
-    	float dpWidth  = outMetrics.widthPixels / density;
+    	return outMetrics.widthPixels / density;
 
-    	return dpWidth;
     }
     
    	/**

@@ -50,14 +50,13 @@ public class ImageListActivity extends Activity {
      */
     public ImageLoaderConfiguration initiateImageLoaderConfiguration()
     {
-    	ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+    	return new ImageLoaderConfiguration.Builder(this)
                  .threadPoolSize(10)
                  .threadPriority(Thread.MIN_PRIORITY + 2)
                  .memoryCacheSize(2000) 
                  .denyCacheImageMultipleSizesInMemory()
                  .discCacheFileNameGenerator(new Md5FileNameGenerator())
                  .build();
-    	return config;
     }
     
     /**
@@ -66,11 +65,11 @@ public class ImageListActivity extends Activity {
      */
     public DisplayImageOptions initiatiDisplayImageOptions()
     {
-    	DisplayImageOptions options = new DisplayImageOptions.Builder()
+    	return new DisplayImageOptions.Builder()
             .cacheInMemory()
             .cacheOnDisc()
             .build();
-    	return options;
+
     }
 
 }

@@ -63,8 +63,7 @@ public class LibraryActivity extends BaseActivity implements HttpRequestListener
 		    //If user logged in then send session info
 		    if(currentUser != null){
 		    	request.putParameter("sessionKey",  currentSessionKey);
-		      	String temp = createLoginInfo();
-		      	request.putParameter("temp", temp);
+		      	request.putParameter("temp", createLoginInfo());
 		    }
 		    //Send parameters and get result
 		    request.execute("https://ebookshop.example:8081/Subscriber/PurchasedItemsCountsByType");
@@ -102,11 +101,8 @@ public class LibraryActivity extends BaseActivity implements HttpRequestListener
         
         try {
             if (mDbHelper !=null && !this.isSubscriberLogin && StringFactory.isEmpty(currentSessionKey)) {
-            	String sessionKey = this.getApplicationParameterValue(mDbHelper, "CurrentSessionKey");
-                currentSessionKey = sessionKey;
-                
-                String userName = this.getApplicationParameterValue(mDbHelper, "CurrentUserName");
-                currentUserName = userName;
+                currentSessionKey = this.getApplicationParameterValue(mDbHelper, "CurrentSessionKey");
+                currentUserName = this.getApplicationParameterValue(mDbHelper, "CurrentUserName");
             }
 		} catch (Exception ex) {
 			Log.e("LibraryActivity", "exception", ex);
@@ -318,11 +314,8 @@ public class LibraryActivity extends BaseActivity implements HttpRequestListener
     }
     
     private int getPublicationItemCountByType(long typeID){
-    	int count = 0;
-    	
-    	count = (int) mDbHelper.fetchPublicationCountByTypeId(typeID,dbOwner);
-    	
-    	return count;
+    	return (int) mDbHelper.fetchPublicationCountByTypeId(typeID,dbOwner);
+
     }
 
 }

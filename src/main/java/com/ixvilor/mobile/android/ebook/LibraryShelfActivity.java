@@ -646,10 +646,9 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
     }
 
     public int getCountOfRow() {
-        float listview = 0.7f * super.getScreenHeightDp();
-        int liststrut = 74;
-        int rowCount = (int) listview / liststrut;
-        return rowCount;
+        float listHeightDp = 0.7f * super.getScreenHeightDp();
+        int rowHeightDp = 74;
+        return (int) listHeightDp / rowHeightDp;
     }
 
     public void onScroll(AbsListView view, int firstVisibleItem,
@@ -683,8 +682,7 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
         if (end > totalDataCount) {
             end = totalDataCount;
         }
-        List<PublicationItem> currentItemListData = new ArrayList<PublicationItem>(allItemListData.subList(start, end));
+        return new ArrayList<PublicationItem>(allItemListData.subList(start, end));
 
-        return currentItemListData;
     }
 }

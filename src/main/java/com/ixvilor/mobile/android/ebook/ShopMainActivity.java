@@ -133,20 +133,12 @@ public class ShopMainActivity extends BaseActivity implements HttpRequestListene
         try{
             if(mDbHelper != null && !isSubscriberLogin && StringFactory.isEmpty(currentSessionKey))
             {	
-            	String sessionKey = getApplicationParameterValue(mDbHelper, "CurrentSessionKey");
-        		currentSessionKey = sessionKey;
+            	currentSessionKey = getApplicationParameterValue(mDbHelper, "CurrentSessionKey");
+            	currentUserName = getApplicationParameterValue(mDbHelper, "CurrentUserName");
+            	currentUserId = getApplicationParameterValue(mDbHelper, "CurrentUserId");
+            	currentUserPassword = getApplicationParameterValue(mDbHelper, "CurrentPassword");
+            	currentUserTempData = getApplicationParameterValue(mDbHelper, "CurrentTempData");
 
-            	String userName = getApplicationParameterValue(mDbHelper, "CurrentUserName");
-        		currentUserName = userName;
-
-            	String currentUserID = getApplicationParameterValue(mDbHelper, "CurrentUserId");
-        		currentUserId = currentUserID;
-
-            	String password = getApplicationParameterValue(mDbHelper, "CurrentPassword");
-        		currentUserPassword = password;
-
-            	String tempData = getApplicationParameterValue(mDbHelper, "CurrentTempData");
-            	currentUserTempData = tempData;
             	
             	rememberedLogin();
             }

@@ -37,15 +37,13 @@ public class PublicaitonContent {
 		ArrayList<PublicaitonContent> contents = new ArrayList<PublicaitonContent>();
 		
 		if(c.getCount()==1){
-			PublicaitonContent item = loadData(c);			
-			contents.add(item);
+			contents.add(loadData(c));
 		}else if(c.getCount()>1){
-			PublicaitonContent itemFirst = loadData(c);
-			contents.add(itemFirst);
+			contents.add(loadData(c));
 			while(c.moveToNext()){
-				PublicaitonContent item = loadData(c);			
-				contents.add(item);
+				contents.add(loadData(c));
 			}
+
 		}
 				
 		return contents;

@@ -60,24 +60,21 @@ public class RestService implements IRestService {
 		// Dates here use the default "yyyyMMdd" format; use the three-argument overload for a
 		// different one.
 		restTemplate = getRestTemplate(null);
-		Object obj = restTemplate.getForObject(url, responseType);
-		return obj;
+		return restTemplate.getForObject(url, responseType);
 	}
 
 	@Override
 	public Object getForObject(URI url, Class responseType, String dateFormat)
 			throws RestClientException {
 		restTemplate = getRestTemplate(dateFormat);
-		Object obj = restTemplate.getForObject(url, responseType);
-		return obj;
+		return restTemplate.getForObject(url, responseType);
 	}
 
 	@Override
 	public Object postForObjectWithParam(URI uri, Object params,
 			Class responseType) throws RestClientException {
 		restTemplate = getRestTemplate(null);
-		Object obj = restTemplate.postForObject(uri, params, responseType);
-		return obj;
+		return restTemplate.postForObject(uri, params, responseType);
 	}
 
 	@Override
@@ -85,9 +82,8 @@ public class RestService implements IRestService {
 			Class responseType, Map<String, ?> uriVariables)
 			throws RestClientException {
 		restTemplate = getRestTemplate(null);
-		Object obj = restTemplate.postForObject(url, params, responseType,
+		return restTemplate.postForObject(url, params, responseType,
 				uriVariables);
-		return obj;
 	}
 
 }

@@ -39,19 +39,18 @@ public class DownloadItemUtility {
 
 	private static Long savePubliationItemToDB(PublicationDbAdapter mDbHelper, PublicationItem publicationItem, String outputType, String userName, String publicationItemPath, String coverPath) {
 		String owner = Utility.getPublicationItemOwner(userName);
-		PublicationItem currentItem = publicationItem;
-		long publicationID = mDbHelper.createPublication(
-				currentItem.getName(), 
-				currentItem.getTypes()[0].getId(), 
-				currentItem.getId(), 
+		return mDbHelper.createPublication(
+				publicationItem.getName(), 
+				publicationItem.getTypes()[0].getId(), 
+				publicationItem.getId(), 
 				outputType, 
-				currentItem.getCoverUrl(), 
-				currentItem.getPublisherName(), 
-				currentItem.getWriterName(), 
+				publicationItem.getCoverUrl(), 
+				publicationItem.getPublisherName(), 
+				publicationItem.getWriterName(), 
 				owner, 
 				publicationItemPath, 
 				coverPath);
-		return publicationID;
+
 	}
 	
 	public static void saveImageToExternalStorage(Context context, String imageUrl, String fullFilePath) {

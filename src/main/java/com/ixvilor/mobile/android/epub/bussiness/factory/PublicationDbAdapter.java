@@ -461,8 +461,8 @@ public class PublicationDbAdapter {
 		
 		// Lists table definitions from SQLite's own catalogue, which includes system tables such
 		// as android_metadata.
-		Cursor  mCursor = mDb.query("sqlite_master",null," type = 'table'", null, null, null, null);
-		return mCursor;
+		return mDb.query("sqlite_master",null," type = 'table'", null, null, null, null);
+
 	}
 	
 	

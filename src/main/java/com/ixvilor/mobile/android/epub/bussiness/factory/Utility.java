@@ -286,8 +286,7 @@ public class Utility {
 			File zipFileItem = new File(zipFile);
 			ZipDecryptInputStream fis = null;
 			ZipInputStream zin = null;
-			FileInputStream fin = new FileInputStream(zipFile);
-			fis = new ZipDecryptInputStream(fin, password);
+			fis = new ZipDecryptInputStream(new FileInputStream(zipFile), password);
 			zin = new ZipInputStream(new BufferedInputStream(fis, BUFFER_SIZE));
 
 			try {
@@ -305,8 +304,8 @@ public class Utility {
 						}
 					} else {
 						if (!unzipFile.exists()) {
-							FileOutputStream out = new FileOutputStream(path, false);
-							BufferedOutputStream fout = new BufferedOutputStream(out, BUFFER_SIZE);
+							BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(path, false), BUFFER_SIZE);
+
 							try {
 								while ((size = zin.read(buffer_byte, 0, BUFFER_SIZE)) != -1) {
 									fout.write(buffer_byte, 0, size);
