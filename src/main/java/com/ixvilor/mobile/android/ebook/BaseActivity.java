@@ -202,34 +202,34 @@ public class BaseActivity extends RoboActivity {
     protected Dialog onCreateDialog(int id) {
          Dialog dialog = null;
         
-        ProgressDialog tempDialog = new ProgressDialog(this);
-        ProgressDialog tempDialog2 = new ProgressDialog(this);
+        ProgressDialog downloadProgressDialog = new ProgressDialog(this);
+        ProgressDialog progressDialog = new ProgressDialog(this);
 
         switch (id) {
         case DIALOG_DOWNLOAD_PROGRESS: // we set this to 0
-            tempDialog.setMessage(loadingText);
-            tempDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            tempDialog.setCancelable(false);
-            tempDialog.show();
-            dialog = tempDialog;
+            downloadProgressDialog.setMessage(loadingText);
+            downloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            downloadProgressDialog.setCancelable(false);
+            downloadProgressDialog.show();
+            dialog = downloadProgressDialog;
             break;
 
         case DIALOG_LOADING_PROGRESS: // we set this to 1
-            tempDialog2.setMessage(loadingText);
-            tempDialog2.show();
-            dialog = tempDialog2;
+            progressDialog.setMessage(loadingText);
+            progressDialog.show();
+            dialog = progressDialog;
             break;
             
         case DIALOG_TRANSFERRINGDATABASE_PROGRESS:
-            tempDialog2.setMessage("Dosya Okunuyor.");
-            tempDialog2.show();
-            dialog = tempDialog2;
+            progressDialog.setMessage("Dosya Okunuyor.");
+            progressDialog.show();
+            dialog = progressDialog;
             break;
             
         case DIALOG_DELETING_PROGRESS:
-            tempDialog2.setMessage("Silme işlemi gerçekleşiyor.");
-            tempDialog2.show();
-            dialog = tempDialog2;
+            progressDialog.setMessage("Silme işlemi gerçekleşiyor.");
+            progressDialog.show();
+            dialog = progressDialog;
             break;
         // This case calls builder.show() itself and leaves dialog null, so the framework gets
         // nothing back to manage for this id.
@@ -401,19 +401,19 @@ public class BaseActivity extends RoboActivity {
     	if(currentActivityItem == LibraryActivity.class) {
     		// setCompoundDrawablesWithIntrinsicBounds resets the bounds to the drawable's
     		// intrinsic size, so these rectangles don't decide the final size.
-    		Rect temp = new Rect(0, 0, 52, 40);
-            Drawable s = getResources().getDrawable(R.drawable.ic_library_selected);
-            s.setBounds(temp);
-            libraryButton.setCompoundDrawablesWithIntrinsicBounds(null, s, null, null);
+    		Rect libraryBounds = new Rect(0, 0, 52, 40);
+            Drawable libraryDrawable = getResources().getDrawable(R.drawable.ic_library_selected);
+            libraryDrawable.setBounds(libraryBounds);
+            libraryButton.setCompoundDrawablesWithIntrinsicBounds(null, libraryDrawable, null, null);
             libraryButton.setBackgroundColor(getResources().getColor(R.color.footerGray));
             libraryButton.setTextColor(getResources().getColor(R.color.white1));
             
             
     	}
     	else if(currentActivityItem == ShopMainActivity.class) {
-    		Rect shop = new Rect(0, 0, 52, 46);
+    		Rect shopBounds = new Rect(0, 0, 52, 46);
     		Drawable shopDrawable = getResources().getDrawable(R.drawable.ic_shop_selected);
-    		shopDrawable.setBounds(shop);
+    		shopDrawable.setBounds(shopBounds);
     		shopButton.setCompoundDrawablePadding(shopButton.getCompoundDrawablePadding());            
     		shopButton.setCompoundDrawablesWithIntrinsicBounds(null, shopDrawable, null, null);
     		shopButton.setBackgroundColor(getResources().getColor(R.color.footerGray));
@@ -421,18 +421,18 @@ public class BaseActivity extends RoboActivity {
     		
     	}
     	else if(currentActivityItem == SearchActivity.class) {
-    		Rect shop = new Rect(0, 0, 52, 52);
+    		Rect searchBounds = new Rect(0, 0, 52, 52);
             Drawable extendedSearchDrw = getResources().getDrawable(R.drawable.ic_search_selected);
-            extendedSearchDrw.setBounds(shop);
+            extendedSearchDrw.setBounds(searchBounds);
             extendedSearchButton.setCompoundDrawablesWithIntrinsicBounds(null, extendedSearchDrw, null, null);
             extendedSearchButton.setBackgroundColor(getResources().getColor(R.color.footerGray));
             extendedSearchButton.setTextColor(getResources().getColor(R.color.white1));
     	}
     	else if(currentActivityItem == SettingActivity.class) {
-    		Rect temp = new Rect(0, 0, 52, 58);
-            Drawable s = getResources().getDrawable(R.drawable.ic_setting_selected);
-            s.setBounds(temp);
-            settingButton.setCompoundDrawablesWithIntrinsicBounds(null, s, null, null);
+    		Rect settingBounds = new Rect(0, 0, 52, 58);
+            Drawable settingDrawable = getResources().getDrawable(R.drawable.ic_setting_selected);
+            settingDrawable.setBounds(settingBounds);
+            settingButton.setCompoundDrawablesWithIntrinsicBounds(null, settingDrawable, null, null);
             settingButton.setBackgroundColor(getResources().getColor(R.color.footerGray));
             settingButton.setTextColor(getResources().getColor(R.color.white1));
     	}
@@ -652,7 +652,7 @@ public class BaseActivity extends RoboActivity {
      * Result looks like MODEL||CARRIER||BRAND. With no carrier name, the middle part and its
      * separator are both left out, for example "Nexus 5||Google".
      */
-    public String getDeviceId_2() {
+    public String getDeviceInfo() {
 		String deviceID =""+ Build.MODEL;
 		// getCarrierName returns its input unchanged when it is blank, so a null operator name
 		// would throw here.
@@ -712,20 +712,20 @@ public class BaseActivity extends RoboActivity {
 	    long id= -1;
         try {
 
-            Cursor currentUserDbData = dbHelper.fetchAplicationParameter(parameterKey);
-            if (currentUserDbData != null) {
-                if (currentUserDbData.getCount() > 0) {
+            Cursor parameterRecord = dbHelper.fetchAplicationParameter(parameterKey);
+            if (parameterRecord != null) {
+                if (parameterRecord.getCount() > 0) {
                     // The row is read without moving the cursor first. This depends on
                     // fetchAplicationParameter returning a cursor that is already on a row.
-                    final long currentUserEmailRowId = currentUserDbData.getInt(currentUserDbData
+                    final long parameterRowId = parameterRecord.getInt(parameterRecord
                             .getColumnIndex("ID"));
                 
-                    dbHelper.deleteAplicationParameter(currentUserEmailRowId);
+                    dbHelper.deleteAplicationParameter(parameterRowId);
 
                     
                 }
-                if (!currentUserDbData.isClosed()) {
-                    currentUserDbData.close();   
+                if (!parameterRecord.isClosed()) {
+                    parameterRecord.close();   
                 }
             }
         
@@ -749,8 +749,8 @@ public class BaseActivity extends RoboActivity {
         Cursor appRecord = dbHelper.fetchAplicationParameter(parameterKey);
         if (appRecord != null) {
             if (appRecord.getCount() > 0) {
-                final int currentUserEmailColumIndex = appRecord.getColumnIndex("Value");
-                result = appRecord.getString(currentUserEmailColumIndex);
+                final int valueColumnIndex = appRecord.getColumnIndex("Value");
+                result = appRecord.getString(valueColumnIndex);
                 
             }
             if (!appRecord.isClosed()) {

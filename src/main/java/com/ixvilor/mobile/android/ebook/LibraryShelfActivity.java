@@ -140,19 +140,19 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
     }
 
     private void initiataSearchField() {
-        final EditText searchText2 = (EditText) findViewById(R.id.searchKeyword);
-        searchText2.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        searchText2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        final EditText searchText = (EditText) findViewById(R.id.searchKeyword);
+        searchText.setRawInputType(InputType.TYPE_CLASS_TEXT);
+        searchText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             public void onFocusChange(View v, boolean hasFocus) {
-                if (v == searchText2) {
+                if (v == searchText) {
                     if (hasFocus) {
                         InputMethodManager mgr = (InputMethodManager) LibraryShelfActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        mgr.showSoftInput(searchText2, InputMethodManager.SHOW_FORCED);
+                        mgr.showSoftInput(searchText, InputMethodManager.SHOW_FORCED);
                     } else {
                         InputMethodManager imm = (InputMethodManager) LibraryShelfActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(searchText2.getWindowToken(), 0); // Hide
-                        String query = searchText2.getText().toString();
+                        imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0); // Hide
+                        String query = searchText.getText().toString();
                         if (StringFactory.isNotBlank(query)) {
                             page = 1;
                             shelfListAdapter = null;
@@ -163,11 +163,11 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
             }
         });
 
-        searchText2.setOnTouchListener(new View.OnTouchListener() {
+        searchText.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                searchText2.setFocusable(true);
-                searchText2.setFocusableInTouchMode(true);
+                searchText.setFocusable(true);
+                searchText.setFocusableInTouchMode(true);
                 return false;
             }
         });

@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity implements
 			logInRequest.putParameter("password", password);
 			logInRequest.putParameter("partnerId", "YOUR_PARTNER_ID");
 			logInRequest.putParameter("partnerKey", "YOUR_PARTNER_KEY");
-			logInRequest.putParameter("deviceID", getDeviceId_2());
+			logInRequest.putParameter("deviceID", getDeviceInfo());
 			logInRequest.putParameter("currentVersion", getVersionName());
 			currentUserPassword = password;
 			
@@ -238,8 +238,8 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	public void showMyAccountActivity(View v) {
-		Intent registerIntent = new Intent(this, SettingMyAccountActivity.class);
-		startActivity(registerIntent);
+		Intent myAccountIntent = new Intent(this, SettingMyAccountActivity.class);
+		startActivity(myAccountIntent);
 	}
 
 	@Override
@@ -255,12 +255,12 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	private void sendForgetPasswordRequest() {
-		EditText subscriberUserName = (EditText) forgetPasswordDialog
+		EditText forgetPasswordUserName = (EditText) forgetPasswordDialog
 				.findViewById(R.id.forgetPasswordUserName);
-		EditText subscriberEmailFielf = (EditText) forgetPasswordDialog
+		EditText forgetPasswordEmail = (EditText) forgetPasswordDialog
 				.findViewById(R.id.forgetPasswordEmail);
-		String userName = subscriberUserName.getText().toString();
-		String eMail = subscriberEmailFielf.getText().toString();
+		String userName = forgetPasswordUserName.getText().toString();
+		String eMail = forgetPasswordEmail.getText().toString();
 		if (userName.length() == 0 || eMail.length() == 0) {
 			Toast.makeText(forgetPasswordDialog.getContext(),
 					R.string.requiredFields, Toast.LENGTH_SHORT).show();

@@ -102,7 +102,7 @@ public class SettingRegisterActivity extends BaseActivity  implements HttpReques
 							this.registerRequest.putParameter("password", password);
 							this.registerRequest.putParameter("email", email);	
 							this.registerRequest.putParameter("partnerId", "YOUR_PARTNER_ID");
-							this.registerRequest.putParameter("deviceId", getDeviceId_2());
+							this.registerRequest.putParameter("deviceId", getDeviceInfo());
 							this.registerRequest.putParameter("city", "1");
 							this.registerRequest.listener = this;
 							this.registerRequest.currentContext = this;

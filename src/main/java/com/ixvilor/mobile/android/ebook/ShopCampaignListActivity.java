@@ -100,11 +100,11 @@ public class ShopCampaignListActivity extends BaseActivity implements HttpReques
     {
         ArrayList<SingleLineListItem> listItems = new ArrayList<SingleLineListItem>();
 
-        for (Campaign publisher : campaignData)
+        for (Campaign campaign : campaignData)
         {
         	SingleLineListItem listItem = new SingleLineListItem();
-        	listItem.setId(publisher.getId());
-        	listItem.setListText(publisher.getName());
+        	listItem.setId(campaign.getId());
+        	listItem.setListText(campaign.getName());
 
         	listItems.add(listItem);
         }

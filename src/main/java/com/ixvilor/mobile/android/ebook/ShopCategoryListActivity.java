@@ -22,7 +22,7 @@ import roboguice.inject.InjectView;
 public class ShopCategoryListActivity extends BaseActivity implements HttpRequestListener{
 
 	private LazyListAdapter adapter;
-	private ArrayList<Category> typeListData;
+	private ArrayList<Category> categoryListData;
 	private int parentCategoryId = 0;
 	private int typeID = 0;
 	
@@ -80,9 +80,9 @@ public class ShopCategoryListActivity extends BaseActivity implements HttpReques
         	
 			if(categoryModel.getSuccess())
 			{
-				typeListData = categoryModel.getResultData();
+				categoryListData = categoryModel.getResultData();
 				
-				if(typeListData != null && typeListData.size() > 0)
+				if(categoryListData != null && categoryListData.size() > 0)
 					loadListData();
 				else{
 					// No sub categories: show the publications of this category instead
@@ -114,7 +114,7 @@ public class ShopCategoryListActivity extends BaseActivity implements HttpReques
     {
         ArrayList<BasicListItem> listItems = new ArrayList<BasicListItem>();
 
-        for (Category category : typeListData)
+        for (Category category : categoryListData)
         {
         	BasicListItem listItem = new BasicListItem();
         	listItem.setId(category.getId());
@@ -126,13 +126,13 @@ public class ShopCategoryListActivity extends BaseActivity implements HttpReques
         
     	adapter = new LazyListAdapter(this, listItems, super.initiateImageLoaderConfiguration(), super.initiatiDisplayImageOptions());
         list.setAdapter(adapter);
-        list.setOnItemClickListener(publicationTypeClickListener);
+        list.setOnItemClickListener(categoryClickListener);
 
         
     }
 
     
-    AdapterView.OnItemClickListener publicationTypeClickListener = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener categoryClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)

@@ -395,24 +395,24 @@ public class ShopMainTabletActivity  extends BaseActivity  implements HttpReques
 	 }  
 	 
 	 
-	 private void updateTopIndicator(int newPage, int oldPage){		
-		 updateBelowIndicator(newPage,oldPage);
-		 ImageView oldIndicatorImage= (ImageView)publicationItemsIndicatorLayoutTop.findViewWithTag("horizontalIndicatorTop"+oldPage);
-		 ImageView newIndicatorImage= (ImageView)publicationItemsIndicatorLayoutTop.findViewWithTag("horizontalIndicatorTop"+newPage);
+	 private void updateTopIndicator(int fromPage, int toPage){		
+		 updateBelowIndicator(fromPage,toPage);
+		 ImageView toIndicatorImage= (ImageView)publicationItemsIndicatorLayoutTop.findViewWithTag("horizontalIndicatorTop"+toPage);
+		 ImageView fromIndicatorImage= (ImageView)publicationItemsIndicatorLayoutTop.findViewWithTag("horizontalIndicatorTop"+fromPage);
 		
-		 if(newIndicatorImage!=null && oldIndicatorImage!=null)	{	 
-		   newIndicatorImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_circle_grey));
-		   oldIndicatorImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_circle_white));
+		 if(fromIndicatorImage!=null && toIndicatorImage!=null)	{	 
+		   fromIndicatorImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_circle_grey));
+		   toIndicatorImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_circle_white));
 		 }
 	 }
 	 
-	 private void updateBelowIndicator(int newPage, int oldPage) {
-		 ImageView oldIndicatorImage= (ImageView)publicationItemsIndicatorLayoutBelow.findViewWithTag("horizontalIndicatorBelow"+oldPage);
-		 ImageView newIndicatorImage= (ImageView)publicationItemsIndicatorLayoutBelow.findViewWithTag("horizontalIndicatorBelow"+newPage);
+	 private void updateBelowIndicator(int fromPage, int toPage) {
+		 ImageView toIndicatorImage= (ImageView)publicationItemsIndicatorLayoutBelow.findViewWithTag("horizontalIndicatorBelow"+toPage);
+		 ImageView fromIndicatorImage= (ImageView)publicationItemsIndicatorLayoutBelow.findViewWithTag("horizontalIndicatorBelow"+fromPage);
 		
-		 if(newIndicatorImage!=null && oldIndicatorImage!=null)	{	 
-		   newIndicatorImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_circle_grey));
-		   oldIndicatorImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_circle_white));
+		 if(fromIndicatorImage!=null && toIndicatorImage!=null)	{	 
+		   fromIndicatorImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_circle_grey));
+		   toIndicatorImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_circle_white));
 		 }		
 	}
 

@@ -98,8 +98,8 @@ public class ShopSubCategoryActivity extends BaseActivity implements
 		        {
 		        	if(hasFocus)
 		        	{
-		        		InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		        		in.showSoftInput(searchText, InputMethodManager.SHOW_FORCED);
+		        		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		        		imm.showSoftInput(searchText, InputMethodManager.SHOW_FORCED);
 		        	}
 		        	else
 		        	{
@@ -170,14 +170,14 @@ public class ShopSubCategoryActivity extends BaseActivity implements
 		ArrayList<BasicListItem> listItems = new ArrayList<BasicListItem>();
 		// Throws if typeListData is null, so it must only be called after a successful reply has
 		// set it.
-		for(PublicationSubType pstm : typeListData)
+		for(PublicationSubType publicationSubType : typeListData)
 		{
 			BasicListItem listItem = new BasicListItem();
-			listItem.setId(pstm.getId());
-			listItem.setTitle(pstm.getName());
-			listItem.setIconURL(pstm.getIconUrl());
-			listItem.setListShowType(pstm.getListShowType());
-			listItem.setSectionType(pstm.getSectionType());
+			listItem.setId(publicationSubType.getId());
+			listItem.setTitle(publicationSubType.getName());
+			listItem.setIconURL(publicationSubType.getIconUrl());
+			listItem.setListShowType(publicationSubType.getListShowType());
+			listItem.setSectionType(publicationSubType.getSectionType());
 			listItems.add(listItem);
 		}
 		

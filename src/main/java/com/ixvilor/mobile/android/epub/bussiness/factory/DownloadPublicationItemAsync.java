@@ -59,9 +59,9 @@ public class DownloadPublicationItemAsync extends android.os.AsyncTask<String, S
 	}
 
 	@Override
-	protected String doInBackground(String... aurl) {
+	protected String doInBackground(String... urls) {
 		try {
-			URL url = new URL(aurl[0]);
+			URL url = new URL(urls[0]);
 			URLConnection connection = url.openConnection();
 			connection.connect();
 

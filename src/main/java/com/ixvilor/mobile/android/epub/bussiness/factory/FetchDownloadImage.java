@@ -22,11 +22,11 @@ public class FetchDownloadImage extends AsyncTask<ImageView, Integer, Long> {
 		return null;
 	}
 
-	public  void downloadImage(ImageView tempImageView) {
-		String url = (String) tempImageView.getTag();
+	public  void downloadImage(ImageView imageView) {
+		String url = (String) imageView.getTag();
 		if (!StringFactory.isEmpty(url)) {
 			// The drawable field serves as the placeholder and must be set before execute.
-			UrlImageViewHelper.setUrlDrawable(tempImageView, url, drawable,
+			UrlImageViewHelper.setUrlDrawable(imageView, url, drawable,
 					null);
 		}
 	}

@@ -15,7 +15,7 @@ public class UIUtility {
 			int negativeButtonTextId,
 			DialogInterface.OnClickListener negativeClickListener,
 			int positeiveButtonTextId,
-			DialogInterface.OnClickListener posive,
+			DialogInterface.OnClickListener positiveClickListener,
 			DialogInterface.OnCancelListener cancel) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setIcon(iconId);
@@ -28,7 +28,7 @@ public class UIUtility {
 		dialogBuilder.setTitle(titleId);
 		dialogBuilder.setNegativeButton(negativeButtonTextId,
 				negativeClickListener);
-		dialogBuilder.setPositiveButton(positeiveButtonTextId, posive);
+		dialogBuilder.setPositiveButton(positeiveButtonTextId, positiveClickListener);
 		dialogBuilder.setOnCancelListener(cancel);
 		dialogBuilder.show();
 
