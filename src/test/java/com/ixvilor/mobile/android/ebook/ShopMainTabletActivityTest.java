@@ -44,7 +44,7 @@ public class ShopMainTabletActivityTest {
 		ShopTestSupport.newDevice();
 		ShopMainActivity main = Robolectric.buildActivity(ShopMainActivity.class).setup().get();
 		assertTrue(main.isFinishing());
-		tablet = (ShopMainTabletActivity) Robolectric.buildActivity(ShopMainTabletActivity.class,
+		tablet = Robolectric.buildActivity(ShopMainTabletActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		grid = tablet.findViewById(R.id.publicationItemGrid);
 		ShopTestSupport.waitFor(() -> names(grid).length > 0);
