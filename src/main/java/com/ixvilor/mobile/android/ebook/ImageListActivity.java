@@ -69,7 +69,6 @@ public class ImageListActivity extends Activity {
             .cacheInMemory()
             .cacheOnDisc()
             .build();
-
     }
 
 }

@@ -315,7 +315,6 @@ public class LibraryActivity extends BaseActivity implements HttpRequestListener
     
     private int getPublicationItemCountByType(long typeID){
     	return (int) mDbHelper.fetchPublicationCountByTypeId(typeID,dbOwner);
-
     }
 
 }

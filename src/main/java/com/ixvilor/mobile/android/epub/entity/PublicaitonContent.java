@@ -43,7 +43,6 @@ public class PublicaitonContent {
 			while(c.moveToNext()){
 				contents.add(loadData(c));
 			}
-
 		}
 				
 		return contents;

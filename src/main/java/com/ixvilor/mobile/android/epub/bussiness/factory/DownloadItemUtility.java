@@ -50,7 +50,6 @@ public class DownloadItemUtility {
 				owner, 
 				publicationItemPath, 
 				coverPath);
-
 	}
 	
 	public static void saveImageToExternalStorage(Context context, String imageUrl, String fullFilePath) {

@@ -462,7 +462,6 @@ public class PublicationDbAdapter {
 		// Lists table definitions from SQLite's own catalogue, which includes system tables such
 		// as android_metadata.
 		return mDb.query("sqlite_master",null," type = 'table'", null, null, null, null);
-
 	}
 	
 	

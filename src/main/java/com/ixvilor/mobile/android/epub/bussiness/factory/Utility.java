@@ -305,7 +305,6 @@ public class Utility {
 					} else {
 						if (!unzipFile.exists()) {
 							BufferedOutputStream fout = new BufferedOutputStream(new FileOutputStream(path, false), BUFFER_SIZE);
-
 							try {
 								while ((size = zin.read(buffer_byte, 0, BUFFER_SIZE)) != -1) {
 									fout.write(buffer_byte, 0, size);
