@@ -850,7 +850,6 @@ public class BaseActivity extends RoboActivity {
     	display.getMetrics(outMetrics);
     	float density  = getResources().getDisplayMetrics().density;
     	return outMetrics.widthPixels / density;
-
     }
     
    	/**

@@ -683,6 +683,5 @@ public class LibraryShelfActivity extends BaseActivity implements HttpRequestLis
             end = totalDataCount;
         }
         return new ArrayList<PublicationItem>(allItemListData.subList(start, end));
-
     }
 }

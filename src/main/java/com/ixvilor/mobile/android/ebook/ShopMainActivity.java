@@ -138,7 +138,6 @@ public class ShopMainActivity extends BaseActivity implements HttpRequestListene
             	currentUserId = getApplicationParameterValue(mDbHelper, "CurrentUserId");
             	currentUserPassword = getApplicationParameterValue(mDbHelper, "CurrentPassword");
             	currentUserTempData = getApplicationParameterValue(mDbHelper, "CurrentTempData");
-
             	
             	rememberedLogin();
             }
