@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.Window;
 import android.widget.Button;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class BaseActivityTest {
 	@Before
 	public void setUp() {
 		ShopTestSupport.newDevice();
+	}
+
+	@After
+	public void endImageLoads() {
+		ShopTestSupport.endImageLoads();
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class LibraryActivityTest {
 	@Before
 	public void setUp() {
 		ShopTestSupport.newDevice();
+	}
+
+	@After
+	public void endImageLoads() {
+		ShopTestSupport.endImageLoads();
 	}
 
 	/** "type count;" for the first rows of the library, once its list is there. */

@@ -55,6 +55,7 @@ public class LibraryShelfActivityTest {
 
 	@After
 	public void removeUsersFiles() {
+		ShopTestSupport.endImageLoads();
 		LibrarySteps.removeFiles(user);
 	}
 

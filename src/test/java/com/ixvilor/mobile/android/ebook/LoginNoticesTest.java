@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class LoginNoticesTest {
 	@Before
 	public void setUp() {
 		ShopTestSupport.newDevice();
+	}
+
+	@After
+	public void endImageLoads() {
+		ShopTestSupport.endImageLoads();
 	}
 
 	@Test

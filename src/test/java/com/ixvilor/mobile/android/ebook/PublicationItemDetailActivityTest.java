@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class PublicationItemDetailActivityTest {
 	@Before
 	public void setUp() {
 		ShopTestSupport.newDevice();
+	}
+
+	@After
+	public void endImageLoads() {
+		ShopTestSupport.endImageLoads();
 	}
 
 	/** Opens a publication's detail as a list row does and waits for it to show. */

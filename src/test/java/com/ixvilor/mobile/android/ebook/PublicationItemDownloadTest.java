@@ -42,6 +42,7 @@ public class PublicationItemDownloadTest {
 
 	@After
 	public void removeUsersFiles() {
+		ShopTestSupport.endImageLoads();
 		LibrarySteps.removeFiles(user);
 	}
 

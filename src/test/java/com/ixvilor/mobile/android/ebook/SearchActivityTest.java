@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class SearchActivityTest {
 	@Before
 	public void setUp() {
 		ShopTestSupport.newDevice();
+	}
+
+	@After
+	public void endImageLoads() {
+		ShopTestSupport.endImageLoads();
 	}
 
 	private static SearchActivity fromFooter() {

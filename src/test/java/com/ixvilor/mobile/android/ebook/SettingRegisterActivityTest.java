@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class SettingRegisterActivityTest {
 		settings.findViewById(R.id.registerButton).performClick();
 		register = Robolectric.buildActivity(SettingRegisterActivity.class,
 				shadowOf(settings).getNextStartedActivity()).setup().get();
+	}
+
+	@After
+	public void endImageLoads() {
+		ShopTestSupport.endImageLoads();
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class ShopMainTabletActivityTest {
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		grid = tablet.findViewById(R.id.publicationItemGrid);
 		ShopTestSupport.waitFor(() -> names(grid).length > 0);
+	}
+
+	@After
+	public void endImageLoads() {
+		ShopTestSupport.endImageLoads();
 	}
 
 	@Test

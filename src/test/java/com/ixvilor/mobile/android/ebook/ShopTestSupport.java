@@ -8,12 +8,15 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import com.ixvilor.mobile.android.epub.bussiness.factory.PublicationDbAdapter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import shopstub.ShopServer;
 
@@ -46,6 +49,26 @@ public final class ShopTestSupport {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Call from each test's @After: the image loads still under way end within the test, and the
+	 * next test's first screen starts the loader afresh. A load that ended after the test would
+	 * lay out this test's list in the next test's start, before its application is there.
+	 */
+	public static void endImageLoads() {
+		try {
+			Field field = ImageLoader.class.getDeclaredField("executor");
+			field.setAccessible(true);
+			ExecutorService executor = (ExecutorService) field.get(ImageLoader.getInstance());
+			if (executor != null) {
+				executor.shutdown();
+				executor.awaitTermination(20, TimeUnit.SECONDS);
+				field.set(ImageLoader.getInstance(), null);
+			}
+		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new AssertionError(e);
 		}
 	}
